@@ -1,0 +1,7 @@
+package com.garlero.banma.utils;
+
+/**
+ * Bitmap工具
+ */
+public class BitmapUtil {
+}
