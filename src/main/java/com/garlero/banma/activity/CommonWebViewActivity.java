@@ -79,6 +79,7 @@ public class CommonWebViewActivity extends BaseActivity {
         intent.putExtra("web_url", url);
         intent.putExtra("web_title", title);
         intent.putExtra("isBackToHome", isBackToHome);
+        if (!(context instanceof android.app.Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

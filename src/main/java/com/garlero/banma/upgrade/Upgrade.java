@@ -12,8 +12,6 @@ import com.garlero.banma.utils.LogUtils;
 
 public class Upgrade implements Parcelable {
 
-	public static final String URL = LogUtils.isDebugMode() ? Upgrade.VERSION_TEST_URL : Upgrade.VERSION_URL;
-
 	public static final String MIN_VERSION_CODE = "minVersionCode";
 
 	public static final String NEW_VERSION_CODE = "newVersionCode";
@@ -89,9 +87,11 @@ public class Upgrade implements Parcelable {
 	}
 
 	public static final String VERSION_URL =
-			"http://updates.example/v/version.json";
+			System.getProperty("banma.server", "http://updates.example/") + "v/version.json";
 	public static final String VERSION_TEST_URL =
-			"http://updates.example/vtest/version.json";
+			System.getProperty("banma.server", "http://updates.example/") + "vtest/version.json";
+
+	public static final String URL = LogUtils.isDebugMode() ? Upgrade.VERSION_TEST_URL : Upgrade.VERSION_URL;
 
 	public static final String UPGRADE_PREFER = "upgrade";
 

@@ -224,7 +224,14 @@ public class UpgradeHelper {
 	 * 显示更新界面
 	 */
 	private void showDownloadProgress(Context context, int total, int read) {
-		
+		// The first progress report of the download creates the dialog.
+		if (mUpgradeProgressDialog == null) {
+			mUpgradeProgressDialog = new ProgressDialog(context);
+			mUpgradeProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			mUpgradeProgressDialog.setIndeterminate(true);
+			mUpgradeProgressDialog.setMessage(context.getResources().getString(R.string.upgrade_title_downloading));
+			mUpgradeProgressDialog.show();
+		}
 		if (mUpgradeProgressDialog != null && mUpgradeProgressDialog.isShowing()) {
 			if (total == -1) {
 				mUpgradeProgressDialog.setIndeterminate(true);

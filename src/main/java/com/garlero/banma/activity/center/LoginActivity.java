@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity implements ThirdLoginListener {
                     }
                     break;
                 case R.id.text_protocol:
-                    CommonWebViewActivity.start(mContext, "http://www.gameportal.example/agreement", getString(R.string.protocol));
+                    CommonWebViewActivity.start(mContext, System.getProperty("banma.server", "http://www.gameportal.example/") + "agreement", getString(R.string.protocol));
                     break;
                 case R.id.image_sina:
                     // Each social button first checks that its client app is installed. The

@@ -396,8 +396,8 @@ public class PersonalFragment extends BaseFragment {
         Upgrade upgrade = UpgradeUtil.getUpgradeInfo(getActivity());
 
         // Shows the marked settings icon when the server's version code is above the installed
-        // one. Nothing here resets the icon or the flag.
-        if (upgrade.getNewVersionCode() > SystemUtil.getVersionCode(getActivity())) {
+        // one. No info is stored until a check has run. Nothing here resets the icon or the flag.
+        if (upgrade != null && upgrade.getNewVersionCode() > SystemUtil.getVersionCode(getActivity())) {
             leftView.setImageResource(R.drawable.setting_received_icon);
             hasNewVersion = true;
         }

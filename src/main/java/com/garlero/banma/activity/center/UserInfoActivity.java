@@ -246,7 +246,7 @@ public class UserInfoActivity extends BaseActivity {
                     gotoClipItem(item);
                     break;
                 case 2:
-                    ArrayList<Item> arrayList = (ArrayList<Item>) data.getParcelableArrayListExtra("fileNames");
+                    ArrayList<Item> arrayList = data.getParcelableArrayListExtra("fileNames");
                     if (arrayList != null && arrayList.size() == 1) {
                         Item item1 = arrayList.get(0);
 

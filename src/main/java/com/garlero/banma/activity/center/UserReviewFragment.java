@@ -149,6 +149,7 @@ public class UserReviewFragment extends LazyFragment {
         }, new FragmentNetworkCallback<ReviewListWrapper>(this) {
             @Override
             public void onNetSuccess(ReviewListWrapper reviewListWrapper) {
+                mLoadingHelper.showContentView();
                 swipeRefresh.setRefreshing(false);
                 // The first page replaces the whole list. A null list counts as empty and shows
                 // the empty hint with paging off.

@@ -262,7 +262,7 @@ public class GameLibFragment extends BaseFragment {
                 tagList.addAll(tags);
 
                 //缓存到本地
-                if (tags.size() == 2) {
+                if (tagList.size() == 2) {
                     tagList.addAll(TagHelper.getInstance(getContext()).getTagList());
                 } else {
                     TagHelper.getInstance(getContext()).removeAllTagList();

@@ -270,6 +270,7 @@ public class RecommendFragment extends BaseFragment {
 
             @Override
             public void onNetSuccess(RecommendWrapper game) {
+                mLoadingHelper.showContentView();
                 swipeRefresh.setRefreshing(false);
                 // With no banner items the whole banner area is hidden and the pager keeps its old
                 // data.

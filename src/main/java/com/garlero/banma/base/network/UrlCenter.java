@@ -9,11 +9,11 @@ public class UrlCenter {
     /**
      * 服务器地址
      */
-    public static final String BASE = "http://www.app-host.example/";
+    public static final String BASE = System.getProperty("banma.server", "http://www.app-host.example/");
     /**
      * 服务器api-host地址
      */
-    public static final String HOST = "http://www.app-host.example/api/";
+    public static final String HOST = BASE + "api/";
     /**
      * 创建游戏评论
      * auth token

@@ -81,8 +81,8 @@ public class ApkUtils {
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //判读版本是否在7.0以上
-            // setFlags replaces rather than adds, so this branch carries only the read grant.
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            // The callers pass a non-Activity context, so the installer needs a new task.
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             if (apkPath.startsWith("file://")) {
                 apkPath = apkPath.substring("file://".length());
             }

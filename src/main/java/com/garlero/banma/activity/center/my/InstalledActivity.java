@@ -233,10 +233,20 @@ public class InstalledActivity extends BaseActivity {
                 // and is not re-sorted here.
                 GameListWrapper gameListWrapper = (GameListWrapper) event.getMessage();
                 installedGameList.clear();
-                installedGameList.addAll(gameListWrapper.getGameList());
-                installedGameListAdaptar.notifyDataSetChanged();
+                // PersonalFragment posts a wrapper without a list when no game is installed.
+                if (gameListWrapper.getGameList() != null) {
+                    installedGameList.addAll(gameListWrapper.getGameList());
+                }
+                // initListView made no adapter for a list that came in empty; it makes one now.
+                if (installedGameListAdaptar == null) {
+                    initListView();
+                } else {
+                    installedGameListAdaptar.notifyDataSetChanged();
+                }
                 if (installedGameList.size() == 0) {
                     mLoadingHelper.showEmptyView(getString(R.string.installed_empty_hint));
+                } else {
+                    mLoadingHelper.showContentView();
                 }
                 break;
             default:

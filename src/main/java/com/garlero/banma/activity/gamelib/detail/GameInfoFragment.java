@@ -25,6 +25,7 @@ import butterknife.Unbinder;
 import com.garlero.banma.R;
 import com.garlero.banma.activity.center.LoginActivity;
 import com.garlero.banma.activity.center.UserHomeActivity;
+import com.garlero.banma.activity.center.my.PlayedHistoryHelper;
 import com.garlero.banma.activity.gamelib.review.ReviewDetailActivity;
 import com.garlero.banma.activity.gamelib.review.ReviewPostActivity;
 import com.garlero.banma.base.BaseFragment;
@@ -383,6 +384,7 @@ public class GameInfoFragment extends BaseFragment implements ObservableFragment
                 break;
             case R.id.run:
                 InstalledManager.getInstance(getActivity()).startAPK(game.getPackageName());
+                PlayedHistoryHelper.getInstance(getActivity()).syncPlayedGame(getActivity(), game);
                 break;
             case R.id.open_all_content:
                 // The toggle's current text is the only record of whether the intro is expanded.
@@ -563,6 +565,8 @@ public class GameInfoFragment extends BaseFragment implements ObservableFragment
     public void onEvent(ActionEvent event) {
         switch (event.getEventType()) {
             case UNZIPING:
+                // A game without download entries has no list to update.
+                if (downloadListAdapter == null) break;
                 UnzipInfo unzipInfo = (UnzipInfo) event.getMessage();
                 // On the first progress event, value 0, the whole list is redrawn before the
                 // progress update is applied.
@@ -571,6 +575,7 @@ public class GameInfoFragment extends BaseFragment implements ObservableFragment
                 downloadListAdapter.updateUnzipInfo(unzipInfo);
                 break;
             case UNZIP_FINISH:
+                if (downloadListAdapter == null) break;
                 downloadListAdapter.notifyDataSetChanged();
                 break;
             case APK_CHANGED:

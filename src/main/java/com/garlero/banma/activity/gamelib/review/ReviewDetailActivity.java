@@ -525,7 +525,8 @@ public class ReviewDetailActivity extends BaseActivity {
 
     /**
      * On success the screen closes and a REVIEW_DELETE event is posted so other screens can drop
-     * the review.
+     * the review. Its message, -1, is no page index, so the pages that read it as one start no
+     * delete.
      */
     public void deleteReview(int reviewId) {
         RequestBody params = new FormBody.Builder()
@@ -536,7 +537,7 @@ public class ReviewDetailActivity extends BaseActivity {
             @Override
             public void onNetSuccess(EmptyBean emptyBean) {
                 finish();
-                EventBus.getDefault().post(new ActionEvent<>(ActionType.REVIEW_DELETE));
+                EventBus.getDefault().post(new ActionEvent<>(ActionType.REVIEW_DELETE, -1));
             }
 
             @Override

@@ -215,6 +215,7 @@ public class ReviewPostActivity extends BaseActivity {
             case R.id.iv_pics:
                 if ((9 - imageUrls.size()) == 0) {
                     toast(getString(R.string.upload_image_limit_hint));
+                    return;
                 }
                 openAlbum();
                 break;
