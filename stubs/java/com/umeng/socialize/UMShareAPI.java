@@ -72,7 +72,7 @@ public class UMShareAPI {
         Map<String, String> data = new HashMap<>();
         data.put("uid", uid);
         data.put("name", platform.name().toLowerCase() + "_" + uid.substring(0, 4));
-        data.put("iconurl", System.getProperty("banma.server", "http://www.app-host.example/") + "images/avatar.png");
+        data.put("iconurl", System.getProperty("banma.server", "http://www.app-host.example/") + "files/img/avatar_0.png");
         data.put("gender", "0");
         complete(platform, ACTION_GET_PROFILE, data, listener);
     }
