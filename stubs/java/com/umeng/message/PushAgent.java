@@ -29,8 +29,9 @@ public class PushAgent {
         mContext = context.getApplicationContext();
     }
 
+    /** One agent per application (a test's new application gets its own). */
     public static synchronized PushAgent getInstance(Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new PushAgent(context);
         }
         return sInstance;

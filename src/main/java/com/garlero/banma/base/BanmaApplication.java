@@ -19,6 +19,7 @@ import com.garlero.banma.activity.LoadingActivity;
 import com.garlero.banma.base.event.ActionEvent;
 import com.garlero.banma.base.event.ActionType;
 import com.garlero.banma.base.storage.SharedPreferencesUtil;
+import com.garlero.banma.manager.download.DownloadManager;
 import com.garlero.banma.manager.social.UmengShareManager;
 import com.garlero.banma.model.NotificationBean;
 import com.garlero.banma.push.NotificationBroadcastReceiver;
@@ -160,6 +161,8 @@ public class BanmaApplication extends Application {
         instance = BanmaApplication.this;
         //init xUtils
         x.Ext.init(this);
+        // From the start, so that installing or removing a game is heard (APK_CHANGED).
+        DownloadManager.getInstance(this);
         //init umeng config
         UMShareAPI.get(this);
         UmengShareManager.getInstance();

@@ -114,6 +114,12 @@ public class Store {
         String package_name;
         List<Download> downloads = new ArrayList<>();
         List<String> images = new ArrayList<>();
+        Video video;
+    }
+
+    static class Video {
+        String url;
+        String image;
     }
 
     static class Download {
@@ -367,9 +373,9 @@ public class Store {
                         "message_list", this::messageCommentJson);
             // messages
             case "message/list":
-                return page(notices(need(me)), form.get("last_id"), PAGE, "message_list", this::noticeJson);
+                return page(notices(me), form.get("last_id"), PAGE, "message_list", this::noticeJson);
             case "message/detail":
-                return messageDetail(need(me), form);
+                return messageDetail(me, form);
             // files
             case "image/upload":
                 return upload(need(me), parts);
@@ -770,8 +776,9 @@ public class Store {
 
     // ---- messages and files ----
 
+    /** The notices to everyone, and a signed-in user's own; a guest's messages screen opens on them. */
     private List<Notice> notices(User me) {
-        List<Notice> list = filter(data.notices, n -> isEmpty(n.user_id) || n.user_id.equals(me.id));
+        List<Notice> list = filter(data.notices, n -> isEmpty(n.user_id) || me != null && n.user_id.equals(me.id));
         list.sort(Comparator.comparingLong((Notice n) -> n.created_at).thenComparingInt(n -> n.id).reversed());
         return list;
     }
@@ -824,7 +831,7 @@ public class Store {
         String type = path.endsWith(".png") ? "image/png" : path.endsWith(".gif") ? "image/gif"
                 : path.endsWith(".webp") ? "image/webp" : path.endsWith(".jpg") ? "image/jpeg"
                 : path.endsWith(".apk") ? "application/vnd.android.package-archive"
-                : path.endsWith(".zip") ? "application/zip" : "application/octet-stream";
+                : path.endsWith(".zip") ? "application/zip" : path.endsWith(".mp4") ? "video/mp4" : "application/octet-stream";
         return new FileData(type, bytes);
     }
 
@@ -915,7 +922,9 @@ public class Store {
         for (Download d : g.downloads) {
             Map<String, Object> dm = new LinkedHashMap<>();
             dm.put("name", d.name);
-            dm.put("url", abs(d.url));
+            // The games share the stand-in files; the query (ignored when served) gives each game's
+            // package its own url, as a real catalogue has.
+            dm.put("url", abs(d.url) + "?game=" + g.id);
             byte[] bytes = fileBytes(abs(d.url));
             dm.put("size", bytes == null ? 0 : bytes.length);
             downloads.add(dm);
@@ -935,6 +944,12 @@ public class Store {
         Map<String, Object> file = new LinkedHashMap<>();
         file.put("images", pictures);
         m.put("file_bean", file);
+        if (g.video != null) {
+            Map<String, Object> video = new LinkedHashMap<>();
+            video.put("url", abs(g.video.url));
+            video.put("image", abs(g.video.image));
+            m.put("video_info", video);
+        }
         int[] stars = new int[6];
         for (Review r : reviews) {
             if (!isEmpty(r.rating)) {
@@ -1143,7 +1158,7 @@ public class Store {
     private Review existingReview(String id) {
         Review review = review((int) parseLong(id, -1));
         if (review == null) {
-            throw new ApiError(FAIL, "该回财记已删除");
+            throw new ApiError(FAIL, "记录不存在");
         }
         return review;
     }

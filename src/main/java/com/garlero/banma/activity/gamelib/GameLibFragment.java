@@ -376,6 +376,7 @@ public class GameLibFragment extends BaseFragment {
         }, new FragmentNetworkCallback<HotGameTagWrapper>(this) {
             @Override
             public void onNetSuccess(HotGameTagWrapper hotGameTagWrapper) {
+                mLoadingHelper.showContentView();
                 hotGameLayout.setVisibility(View.VISIBLE);
                 hotGameTagBean = hotGameTagWrapper;
 
@@ -473,6 +474,7 @@ public class GameLibFragment extends BaseFragment {
         }, new FragmentNetworkCallback<List<GameBean>>(this) {
             @Override
             public void onNetSuccess(List<GameBean> gameList) {
+                mLoadingHelper.showContentView();
                 tagGameLayout.setVisibility(View.VISIBLE);
                 weekHotest.setVisibility(View.GONE);
                 viewMore.setVisibility(View.GONE);
@@ -512,6 +514,7 @@ public class GameLibFragment extends BaseFragment {
         }, new FragmentNetworkCallback<GameListWrapper>(this) {
             @Override
             public void onNetSuccess(GameListWrapper gameListWrapper) {
+                mLoadingHelper.showContentView();
                 tagGameLayout.setVisibility(View.VISIBLE);
                 weekHotest.setVisibility(View.VISIBLE);
                 swipeRefresh.setRefreshing(false);

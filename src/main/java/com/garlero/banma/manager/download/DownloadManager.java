@@ -99,7 +99,7 @@ public class DownloadManager {
                 case MSG_FAILED:
                     task.state = DownloadTask.STATE_FAILED;
                     save();
-                    ToastUtils.getInstance(mContext).showToast(mContext.getString(R.string.download_failed, task.info.getName()));
+                    ToastUtils.getInstance(mContext).showToast(mContext.getString(R.string.download_failed, task.game.getName()));
                     break;
                 case MSG_FINISHED:
                     boolean unzipped = task.state == DownloadTask.STATE_UNZIPING;

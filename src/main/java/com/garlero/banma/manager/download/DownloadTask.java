@@ -22,8 +22,6 @@ public class DownloadTask {
     int progress;
     // 解压进度 0-100
     int unzipProgress;
-    // The downloaded file of a zip package; null for an APK download.
-    String zipFilePath;
     // The APK to install: the downloaded file itself, or the one unpacked from the zip (null if
     // the zip holds none).
     String apkFilePath;

@@ -1,0 +1,130 @@
+package com.garlero.banma.activity.recommend;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.garlero.banma.R;
+import com.garlero.banma.activity.ApiFault;
+import com.garlero.banma.activity.HomeActivity;
+import com.garlero.banma.activity.HomeActivityTest;
+import com.garlero.banma.activity.gamelib.detail.GameDetailActivity;
+import com.garlero.banma.activity.gamelib.search.GameSearchActivity;
+import com.garlero.banma.manager.UserManager;
+import com.garlero.banma.testing.Loop;
+import com.garlero.banma.testing.TestServer;
+import com.garlero.banma.utils.DoubleClickDefender;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 2 of the home area: the recommend tab's banner and grid from recommend/list. */
+@RunWith(RobolectricTestRunner.class)
+public class RecommendFragmentTest {
+
+    private HomeActivity home;
+    private GridView grid;
+
+    @Before
+    public void setUp() {
+        TestServer.reset();
+        UserManager.getInstance(RuntimeEnvironment.getApplication()).clearUser();
+    }
+
+    @After
+    public void tearDown() {
+        ApiFault.restore();
+    }
+
+    private void startHome() {
+        home = HomeActivityTest.startHome();
+        grid = home.findViewById(R.id.gridview);
+        Loop.until(() -> grid.getAdapter().getCount() > 0);
+        shadowOf(home).clearNextStartedActivities();
+    }
+
+    private int openedGame() {
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(GameDetailActivity.class.getName(), intent.getComponent().getClassName());
+        DoubleClickDefender.resetLastClickTime();
+        return intent.getIntExtra("game_id", -1);
+    }
+
+    private boolean dotOn(int index) {
+        ImageView dot = (ImageView) ((ViewGroup) home.findViewById(R.id.view_pager_dot)).getChildAt(index);
+        return shadowOf(dot.getDrawable()).getCreatedFromResId() == R.drawable.dot_on;
+    }
+
+    @Test
+    public void bannerAdvancesEveryThreeSecondsWithItsDotAndOpensItsGame() {
+        startHome();
+        ViewPager banner = home.findViewById(R.id.top_view_pager);
+        assertEquals(3, ((ViewGroup) home.findViewById(R.id.view_pager_dot)).getChildCount());
+        assertTrue(dotOn(0));
+        banner.getChildAt(0).performClick();
+        assertEquals(1, openedGame());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(1, banner.getCurrentItem());
+        assertTrue(dotOn(1));
+        banner.getChildAt(1).performClick();
+        assertEquals(3, openedGame());
+    }
+
+    @Test
+    public void gridOpensTheTappedGameAndSearchIconOpensSearch() {
+        startHome();
+        assertEquals(8, grid.getAdapter().getCount());
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        grid.layout(0, 0, 480, grid.getMeasuredHeight());
+        assertEquals("像素农场", ((TextView) grid.getChildAt(0).findViewById(R.id.game_name)).getText().toString());
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        assertEquals(5, openedGame());
+        home.findViewById(R.id.right_view).performClick();
+        assertEquals(GameSearchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pullToRefreshLoadsTheListAnew() throws Exception {
+        startHome();
+        SwipeRefreshLayout swipe = home.findViewById(R.id.swipe_refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        Object shown = grid.getAdapter().getItem(0);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        Loop.until(() -> grid.getAdapter().getItem(0) != shown && !swipe.isRefreshing());
+        assertNotSame(shown, grid.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void serverErrorShowsItsMessageAndRetryLoadsAgain() {
+        ApiFault.fail("recommend/list");
+        home = HomeActivityTest.startHome();
+        TextView retry = home.findViewById(R.id.common_retry_tv);
+        Loop.until(() -> retry.isShown());
+        assertEquals("接口不存在", retry.getText().toString());
+
+        ApiFault.restore();
+        ((View) retry.getParent()).performClick();
+        grid = home.findViewById(R.id.gridview);
+        Loop.until(() -> grid.getAdapter().getCount() > 0 && grid.isShown());
+    }
+}
