@@ -4,8 +4,8 @@ import com.garlero.banma.base.network.APIService;
 import com.garlero.banma.base.network.NetWorkHelper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 
@@ -23,9 +23,9 @@ public final class ApiFault {
 
     public static void fail(final String api) {
         restore();
-        final APIService real = (APIService) access(null);
+        final APIService real = ReflectionHelpers.getField(helper(), "apiService");
         original = real;
-        access(Proxy.newProxyInstance(APIService.class.getClassLoader(), new Class<?>[]{APIService.class},
+        Object failing = Proxy.newProxyInstance(APIService.class.getClassLoader(), new Class<?>[]{APIService.class},
                 (proxy, method, args) -> {
                     if (method.getName().equals("request") && api.equals(args[0])) {
                         args[0] = "unavailable/" + api;
@@ -35,29 +35,18 @@ public final class ApiFault {
                     } catch (InvocationTargetException e) {
                         throw e.getCause();
                     }
-                }));
+                });
+        ReflectionHelpers.setField(helper(), "apiService", failing);
     }
 
     public static void restore() {
         if (original != null) {
-            access(original);
+            ReflectionHelpers.setField(helper(), "apiService", original);
             original = null;
         }
     }
 
-    /** Returns NetWorkHelper's service when value is null, else sets it. */
-    private static Object access(Object value) {
-        try {
-            Field field = NetWorkHelper.class.getDeclaredField("apiService");
-            field.setAccessible(true);
-            NetWorkHelper helper = NetWorkHelper.getInstance(RuntimeEnvironment.getApplication());
-            if (value == null) {
-                return field.get(helper);
-            }
-            field.set(helper, value);
-            return value;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+    private static NetWorkHelper helper() {
+        return NetWorkHelper.getInstance(RuntimeEnvironment.getApplication());
     }
 }

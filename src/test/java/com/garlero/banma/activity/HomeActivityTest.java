@@ -1,7 +1,6 @@
 package com.garlero.banma.activity;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -13,25 +12,24 @@ import com.garlero.banma.activity.center.UserInfoActivity;
 import com.garlero.banma.activity.gamelib.GameLibFragment;
 import com.garlero.banma.activity.recommend.RecommendFragment;
 import com.garlero.banma.manager.UserManager;
+import com.garlero.banma.testing.AppState;
 import com.garlero.banma.testing.Loop;
 import com.garlero.banma.testing.TestServer;
 import com.garlero.banma.upgrade.UpgradeManager;
 import com.garlero.banma.upgrade.UpgradeService;
-import com.garlero.banma.utils.DoubleClickDefender;
 import com.tools.customview.widget.recycler.loadmore.LoadMoreFooter;
 import com.tools.customview.widget.recycler.loadmore.LoadMoreRecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-
+import static com.garlero.banma.testing.Loop.click;
+import static com.garlero.banma.testing.Screens.startHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -48,25 +46,7 @@ public class HomeActivityTest {
         TestServer.reset();
         UserManager.getInstance(RuntimeEnvironment.getApplication()).clearUser();
         // Another test's home may have left the check marked as running (no service runs here).
-        new UpgradeManager(RuntimeEnvironment.getApplication()).stop();
-        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-    }
-
-    /** Starts the app as the launcher does and lets the splash pass to home. */
-    public static HomeActivity startHome() {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), LoadingActivity.class);
-        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        Intent next = shadowOf(loading).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        DoubleClickDefender.resetLastClickTime();
-        return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-    }
-
-    public static void click(HomeActivity home, int id) {
-        home.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppState.upgradeCheckStopped();
     }
 
     /**
@@ -74,14 +54,9 @@ public class HomeActivityTest {
      * footer shows), false when the list has no more to load.
      */
     public static boolean askMore(LoadMoreRecyclerView list) {
-        try {
-            Field footer = LoadMoreRecyclerView.class.getDeclaredField("mFooter");
-            footer.setAccessible(true);
-            list.loadMore();
-            return ((LoadMoreFooter) footer.get(list)).getView().getVisibility() == View.VISIBLE;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        list.loadMore();
+        LoadMoreFooter footer = ReflectionHelpers.getField(list, "mFooter");
+        return footer.getView().getVisibility() == View.VISIBLE;
     }
 
     @Test

@@ -5,9 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.garlero.banma.R;
@@ -16,15 +13,14 @@ import com.garlero.banma.activity.HomeActivity;
 import com.garlero.banma.activity.LoadingActivity;
 import com.garlero.banma.activity.center.NoticeDetailActivity;
 import com.garlero.banma.activity.center.OnMeMessageActivity;
-import com.garlero.banma.activity.center.PersonalFragment;
 import com.garlero.banma.activity.center.SettingActivity;
 import com.garlero.banma.activity.gamelib.detail.GameDetailActivity;
 import com.garlero.banma.base.storage.SharedPreferencesUtil;
 import com.garlero.banma.constant.PushConstants;
 import com.garlero.banma.manager.UserManager;
 import com.garlero.banma.testing.Loop;
+import com.garlero.banma.testing.Screens;
 import com.garlero.banma.testing.TestServer;
-import com.garlero.banma.utils.DoubleClickDefender;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
@@ -36,8 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -154,24 +148,10 @@ public class PushTest {
 
     @Test
     public void switchOffInSettingsSuppressesOnlyThatType() throws Exception {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LoadingActivity.class);
-        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(loading).getNextStartedActivity()).setup().get();
-        home.findViewById(R.id.personal_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DoubleClickDefender.resetLastClickTime();
-        home.getSupportFragmentManager().findFragmentByTag(PersonalFragment.class.getName()).getView()
-                .findViewById(R.id.left_view).performClick();
-        Intent open = shadowOf(home).getNextStartedActivity();
-        assertEquals(SettingActivity.class.getName(), open.getComponent().getClassName());
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, open).setup().get();
+        SettingActivity settings = Screens.openSettings(Screens.startHome());
 
         // Sliding the system-notice switch to its left end turns it off.
-        View sysSwitch = settings.findViewById(R.id.switch_system);
-        long now = SystemClock.uptimeMillis();
-        sysSwitch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        sysSwitch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        Loop.slide(settings.findViewById(R.id.switch_system), 1);
 
         assertNull(push(11, PushConstants.SYSTEM_MESSAGE, ""));
         assertNotNull(push(12, PushConstants.USER_MESSAGE, ""));

@@ -41,10 +41,14 @@ public final class TestServer {
         return (String) invoke("startShared");
     }
 
-    /** Starts the server if needed and puts it back to the state of its data file (users, tokens, uploads...). */
+    /**
+     * Starts the server if needed and puts it back to the state of its data file (users, tokens,
+     * uploads...); the app forgets the screens of earlier tests (AppState.freshScreens).
+     */
     public static void reset() {
         start();
         invoke("resetShared");
+        AppState.freshScreens();
     }
 
     /** The verification code the server last sent to a phone for "register" or "setpwd", or null. */
@@ -74,7 +78,20 @@ public final class TestServer {
         } while (!post("auth/vcode", "", "mobile", mobile, "usage", "register").contains("\"code\":1,"));
         UserBean user = check(post("auth/register", "", "mobile", mobile, "password", EncryptUtil.passwordEncrypt("123456"),
                 "vcode", vcode(mobile, "register")));
-        user = check(post("user/edit-profile", user.getToken(), "nickname", "测试" + mobile.substring(7)));
+        return signedIn(context, post("user/edit-profile", user.getToken(), "nickname", "测试" + mobile.substring(7)));
+    }
+
+    /**
+     * Signs the app in as a seed user of the data file (every seed phone user's password is
+     * 12345678; 13800000001 is user 1, "小明"). Returns the saved user.
+     */
+    public static UserBean signIn(Context context, String mobile) {
+        return signedIn(context, post("auth/login", "", "mobile", mobile, "password", EncryptUtil.passwordEncrypt("12345678")));
+    }
+
+    /** Saves the user of a server answer (a sign-in, say) as the app's signed-in user and returns it. */
+    public static UserBean signedIn(Context context, String answer) {
+        UserBean user = check(answer);
         UserManager.getInstance(context).saveUser(user);
         return user;
     }

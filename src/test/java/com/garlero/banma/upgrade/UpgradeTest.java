@@ -17,14 +17,11 @@ import android.widget.TextView;
 import com.androidplus.os.ResultClient;
 import com.garlero.banma.R;
 import com.garlero.banma.activity.HomeActivity;
-import com.garlero.banma.activity.LoadingActivity;
-import com.garlero.banma.activity.center.PersonalFragment;
 import com.garlero.banma.activity.center.SettingActivity;
 import com.garlero.banma.manager.UserManager;
+import com.garlero.banma.testing.AppState;
 import com.garlero.banma.testing.Loop;
 import com.garlero.banma.testing.TestServer;
-import com.garlero.banma.utils.DoubleClickDefender;
-import com.garlero.banma.utils.ToastUtils;
 import com.garlero.banma.view.CommonCustomDialog;
 import com.garlero.banma.view.ProgressDialog;
 
@@ -48,6 +45,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 
+import static com.garlero.banma.testing.Loop.click;
+import static com.garlero.banma.testing.Screens.openSettings;
+import static com.garlero.banma.testing.Screens.startHome;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,9 +78,9 @@ public class UpgradeTest {
         UserManager.getInstance(app).clearUser();
         // Other tests start HomeActivity without running the service it starts, which leaves the
         // check's static "running" flag set in this JVM.
-        ReflectionHelpers.setStaticField(UpgradeManager.class, "IS_RUNNING", false);
+        AppState.upgradeCheckStopped();
+        AppState.freshToasts();
         // These singletons and caches would keep an earlier test's application and its folders.
-        ReflectionHelpers.setStaticField(ToastUtils.class, "INSTANCE", null);
         ReflectionHelpers.setStaticField(DownloadManagerHelper.class, "sInstance", null);
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         shadowOf(app.getPackageManager()).addPackage(DOWNLOADS);
@@ -93,28 +93,6 @@ public class UpgradeTest {
 
     private void setInstalledVersionCode(int code) {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = code;
-    }
-
-    private HomeActivity startApp() {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LoadingActivity.class);
-        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        return Robolectric.buildActivity(HomeActivity.class, shadowOf(loading).getNextStartedActivity()).setup().get();
-    }
-
-    private SettingActivity openSettings(HomeActivity home) {
-        click(home.findViewById(R.id.personal_button));
-        click(home.getSupportFragmentManager().findFragmentByTag(PersonalFragment.class.getName()).getView()
-                .findViewById(R.id.left_view));
-        Intent settings = shadowOf(home).getNextStartedActivity();
-        assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
-        return Robolectric.buildActivity(SettingActivity.class, settings).setup().get();
-    }
-
-    private static void click(View view) {
-        DoubleClickDefender.resetLastClickTime(); // taps of a test come faster than a person's
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the starts that the app asked for, in the running service as the system would. */
@@ -176,7 +154,7 @@ public class UpgradeTest {
 
     @Test
     public void startOffersNewVersionOncePerDayAndSystemDownloadInstallsIt() throws Exception {
-        HomeActivity home = startApp();
+        HomeActivity home = startHome();
         runStartedService();
         Dialog found = awaitDialog(CommonCustomDialog.class);
         assertEquals("发现新版本", text(found, R.id.title));
@@ -206,13 +184,13 @@ public class UpgradeTest {
 
         // Started again the same day, the app does not check again.
         home.finish();
-        startApp();
+        startHome();
         assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
     public void manualCheckInSettingsTellsNewestAndNotFound() {
-        HomeActivity home = startApp();
+        HomeActivity home = startHome();
         runStartedService();
         click(awaitDialog(CommonCustomDialog.class).findViewById(R.id.cancel_btn));
         SettingActivity settings = openSettings(home);
@@ -242,7 +220,7 @@ public class UpgradeTest {
     @Test
     public void versionBelowMinimumForcesUpgradeAndCancelClosesApp() {
         setInstalledVersionCode(0);
-        HomeActivity home = startApp();
+        HomeActivity home = startHome();
         runStartedService();
         Dialog found = awaitDialog(CommonCustomDialog.class);
         assertTrue(text(found, R.id.content).contains("当前版本需要更新后才能继续使用"));
@@ -258,7 +236,7 @@ public class UpgradeTest {
     public void withoutDownloadServiceUpgradeServiceDownloadsWithProgressAndChecksSignature() throws Exception {
         app.getPackageManager().setApplicationEnabledSetting(DOWNLOADS, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
         byte[] served = fetch(TestServer.start() + "files/download/banma-update.apk");
-        HomeActivity home = startApp();
+        HomeActivity home = startHome();
         runStartedService();
         click(awaitDialog(CommonCustomDialog.class).findViewById(R.id.confirm_btn));
 
@@ -283,7 +261,7 @@ public class UpgradeTest {
 
         // A file signed by someone else is not installed.
         home.finish();
-        SettingActivity settings = openSettings(startApp());
+        SettingActivity settings = openSettings(startHome());
         click(settings.findViewById(R.id.layout_check_version));
         runStartedService();
         click(awaitDialog(CommonCustomDialog.class).findViewById(R.id.confirm_btn));

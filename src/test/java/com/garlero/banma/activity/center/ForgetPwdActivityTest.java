@@ -16,11 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.garlero.banma.activity.center.LoginActivityTest.click;
 import static com.garlero.banma.activity.center.LoginActivityTest.next;
 import static com.garlero.banma.activity.center.LoginActivityTest.openLogin;
 import static com.garlero.banma.activity.center.LoginActivityTest.startHome;
 import static com.garlero.banma.activity.center.LoginActivityTest.type;
+import static com.garlero.banma.testing.Loop.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -3,7 +3,6 @@ package com.garlero.banma.activity.center;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import com.garlero.banma.model.GameBean;
 import com.garlero.banma.model.UserBean;
 import com.garlero.banma.testing.Loop;
 import com.garlero.banma.testing.TestServer;
-import com.garlero.banma.utils.DoubleClickDefender;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -27,14 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import static com.garlero.banma.testing.Loop.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -180,30 +179,15 @@ public class LoginActivityTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** A tap well after the previous one (DoubleClickDefender drops quick repeats). */
-    static void click(Activity activity, int id) {
-        DoubleClickDefender.resetLastClickTime();
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** A field of a user as the replacement server keeps it (what the app sent, e.g. the push token). */
     private static Object serverUserField(String userId, String name) throws Exception {
         Class<?> server = Class.forName("com.garlero.banma.server.BanmaServer", true, ClassLoader.getSystemClassLoader());
-        Field shared = server.getDeclaredField("shared");
-        shared.setAccessible(true);
-        Object store = server.getMethod("getStore").invoke(shared.get(null));
-        for (Object user : (List<?>) field(field(store, "data"), "users")) {
-            if (userId.equals(field(user, "id"))) {
-                return field(user, name);
+        Object store = server.getMethod("getStore").invoke(ReflectionHelpers.getStaticField(server, "shared"));
+        for (Object user : ReflectionHelpers.<List<?>>getField(ReflectionHelpers.getField(store, "data"), "users")) {
+            if (userId.equals(ReflectionHelpers.getField(user, "id"))) {
+                return ReflectionHelpers.getField(user, name);
             }
         }
         return null;
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 }

@@ -30,16 +30,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.garlero.banma.activity.center.PersonalFragmentTest.click;
-import static com.garlero.banma.activity.center.PersonalFragmentTest.next;
-import static com.garlero.banma.activity.center.PersonalFragmentTest.openMine;
-import static com.garlero.banma.activity.center.PersonalFragmentTest.started;
 import static com.garlero.banma.activity.center.UserHomeActivityTest.clickRow;
 import static com.garlero.banma.activity.center.UserHomeActivityTest.list;
 import static com.garlero.banma.activity.center.UserHomeActivityTest.row;
 import static com.garlero.banma.activity.center.UserHomeActivityTest.rows;
-import static com.garlero.banma.activity.center.UserHomeActivityTest.signIn;
-import static com.garlero.banma.activity.center.UserHomeActivityTest.text;
+import static com.garlero.banma.testing.Loop.click;
+import static com.garlero.banma.testing.Screens.next;
+import static com.garlero.banma.testing.Screens.openMine;
+import static com.garlero.banma.testing.Screens.started;
+import static com.garlero.banma.testing.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -77,7 +76,7 @@ public class MessagesTest {
 
     @Test
     public void commentsOnMyReviewsPageAndOpenTheReviewAtTheComment() {
-        signIn(app, "13800000001");
+        TestServer.signIn(app, "13800000001");
         OnMeMessageActivity messages = openMessages();
         LoadMoreRecyclerView comments = list(messages, OnMeCommentFragment.class);
         Loop.until(() -> rows(comments) == 10);
@@ -93,7 +92,7 @@ public class MessagesTest {
 
     @Test
     public void noticesOpenByTheirLinkAndStayMarkedRead() throws Exception {
-        signIn(app, "13800000001");
+        TestServer.signIn(app, "13800000001");
         OnMeMessageActivity messages = openMessages();
         LoadMoreRecyclerView notices = notices(messages);
         Loop.until(() -> rows(notices) == 4);
@@ -118,7 +117,7 @@ public class MessagesTest {
 
     @Test
     public void noticeDetailLoadsByItsId() {
-        signIn(app, "13800000001");
+        TestServer.signIn(app, "13800000001");
         NoticeDetailActivity notice = Robolectric.buildActivity(NoticeDetailActivity.class,
                 NoticeDetailActivity.getIntent(app, "4")).setup().get();
         Loop.until(() -> "你的回财记被设为精华，感谢分享！".equals(text(notice, R.id.text_content)));

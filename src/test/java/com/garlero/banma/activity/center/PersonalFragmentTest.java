@@ -1,12 +1,10 @@
 package com.garlero.banma.activity.center;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,8 +21,8 @@ import com.garlero.banma.manager.UserManager;
 import com.garlero.banma.model.GameBean;
 import com.garlero.banma.model.UserBean;
 import com.garlero.banma.testing.Loop;
+import com.garlero.banma.testing.Screens;
 import com.garlero.banma.testing.TestServer;
-import com.garlero.banma.utils.DoubleClickDefender;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -35,6 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.garlero.banma.testing.Loop.click;
+import static com.garlero.banma.testing.Screens.next;
+import static com.garlero.banma.testing.Screens.openMine;
+import static com.garlero.banma.testing.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,36 +55,12 @@ public class PersonalFragmentTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** HomeActivity -> the "mine" tab. */
-    static View openMine(HomeActivity home) {
-        click(home.findViewById(R.id.personal_button));
-        return home.getSupportFragmentManager().findFragmentByTag(PersonalFragment.class.getName()).getView();
-    }
-
-    static void click(View view) {
-        DoubleClickDefender.resetLastClickTime();
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static int imageRes(View image) {
         return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 
     private String text(int id) {
-        return ((TextView) mine.findViewById(id)).getText().toString();
-    }
-
-    /** The screen the last click on {@code from} started, checked to be a {@code type}. */
-    static Intent started(Activity from, Class<?> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    /** Builds the screen the last click on {@code from} started. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        return Robolectric.buildActivity(type, started(from, type)).setup().get();
+        return Screens.text(mine.findViewById(id));
     }
 
     private Intent opens(int id, Class<?> type) {

@@ -4,8 +4,6 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,9 +13,9 @@ import com.garlero.banma.R;
 import com.garlero.banma.activity.HomeActivity;
 import com.garlero.banma.base.storage.SharedPreferencesUtil;
 import com.garlero.banma.manager.UserManager;
+import com.garlero.banma.testing.AppState;
 import com.garlero.banma.testing.Loop;
 import com.garlero.banma.testing.TestServer;
-import com.garlero.banma.upgrade.UpgradeManager;
 import com.garlero.banma.upgrade.UpgradeService;
 import com.tools.customview.widget.SlipSwitch;
 
@@ -30,15 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.lang.reflect.Field;
 
-import static com.garlero.banma.activity.center.PersonalFragmentTest.click;
-import static com.garlero.banma.activity.center.PersonalFragmentTest.next;
-import static com.garlero.banma.activity.center.PersonalFragmentTest.openMine;
-import static com.garlero.banma.activity.center.UserHomeActivityTest.signedIn;
+import static com.garlero.banma.testing.Loop.click;
+import static com.garlero.banma.testing.Screens.next;
+import static com.garlero.banma.testing.Screens.openMine;
+import static com.garlero.banma.testing.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -65,16 +63,6 @@ public class SettingActivityTest {
         return next(home, SettingActivity.class);
     }
 
-    private static void slide(View view, float x) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 1, 0));
-    }
-
-    private static String text(SettingActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The switches' keys are read by the push and download code: all on, as on a fresh install. */
     @Before
     @After
@@ -90,8 +78,8 @@ public class SettingActivityTest {
         SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance(app);
         SettingActivity setting = openSettings();
         assertEquals(View.GONE, setting.findViewById(R.id.text_logout).getVisibility());
-        slide(setting.findViewById(R.id.switch_game), 0);
-        slide(setting.findViewById(R.id.switch_delete), 0);
+        Loop.slide(setting.findViewById(R.id.switch_game), 0);
+        Loop.slide(setting.findViewById(R.id.switch_delete), 0);
         assertFalse(prefs.getBoolean("push_game_notice", true));
         assertFalse(prefs.getBoolean("delete_after_install", true));
 
@@ -104,10 +92,8 @@ public class SettingActivityTest {
     @Test
     public void imageCacheShowsItsSizeAndClears() throws Exception {
         // Glide keeps the cache folder of the first application a test JVM gave it.
-        for (Field field : new Field[]{Glide.class.getDeclaredField("glide"), DiskLruCacheWrapper.class.getDeclaredField("wrapper")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        ReflectionHelpers.setStaticField(Glide.class, "glide", null);
+        ReflectionHelpers.setStaticField(DiskLruCacheWrapper.class, "wrapper", null);
         File cache = new File(app.getCacheDir(), "image_manager_disk_cache");
         cache.mkdirs();
         Files.write(new File(cache, "x.0").toPath(), new byte[2048]);
@@ -115,6 +101,12 @@ public class SettingActivityTest {
         SettingActivity setting = openSettings();
         assertTrue(text(setting, R.id.text_cache), text(setting, R.id.text_cache).endsWith("KB"));
 
+        // The home screen's images are still going into the cache: let Glide finish first.
+        Loop.until(() -> {
+            long before = cacheBytes(cache);
+            Thread.sleep(300);
+            return before == cacheBytes(cache);
+        });
         click(setting.findViewById(R.id.layout_clear_cache));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
         Loop.until(() -> "0.00M".equals(text(setting, R.id.text_cache)));
@@ -123,14 +115,20 @@ public class SettingActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    private static long cacheBytes(File cache) {
+        long bytes = 0;
+        for (File file : cache.listFiles()) {
+            bytes += file.length();
+        }
+        return bytes;
+    }
+
     @Test
-    public void checkForUpgradeFindsTheServersNewerVersion() throws Exception {
+    public void checkForUpgradeFindsTheServersNewerVersion() {
         UserManager.getInstance(app).clearUser();
         SettingActivity setting = openSettings();
         // Earlier tests' checks never ran their service, which would have cleared this flag.
-        Field running = UpgradeManager.class.getDeclaredField("IS_RUNNING");
-        running.setAccessible(true);
-        running.set(null, false);
+        AppState.upgradeCheckStopped();
         while (shadowOf(app).getNextStartedService() != null) {
             // skips the home screen's own check
         }
@@ -145,7 +143,7 @@ public class SettingActivityTest {
 
     @Test
     public void thirdPartyUserLogsOutAndMineTabShowsLogin() {
-        assertEquals(2, signedIn(app, TestServer.post("auth/qq/login", "", "uid", "u" + System.nanoTime(), "name", "qq")).getPlatform());
+        assertEquals(2, TestServer.signedIn(app, TestServer.post("auth/qq/login", "", "uid", "u" + System.nanoTime(), "name", "qq")).getPlatform());
         SettingActivity setting = openSettings();
         assertEquals(View.VISIBLE, setting.findViewById(R.id.text_logout).getVisibility());
 

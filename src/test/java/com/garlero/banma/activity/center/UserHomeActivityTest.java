@@ -18,17 +18,13 @@ import com.garlero.banma.activity.gamelib.detail.GameDetailActivity;
 import com.garlero.banma.activity.gamelib.review.ReviewDetailActivity;
 import com.garlero.banma.activity.gamelib.review.pic.Item;
 import com.garlero.banma.activity.gamelib.review.pic.PhotoAlbumActivity;
-import com.garlero.banma.base.network.Result;
 import com.garlero.banma.manager.UserManager;
 import com.garlero.banma.model.ReviewBean;
 import com.garlero.banma.model.UserBean;
 import com.garlero.banma.testing.Loop;
 import com.garlero.banma.testing.TestServer;
-import com.garlero.banma.utils.EncryptUtil;
 import com.garlero.banma.view.ucrop.UCrop;
 import com.garlero.banma.view.ucrop.UCropActivity;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.tools.customview.widget.recycler.loadmore.LoadMoreRecyclerView;
 
 import org.junit.Before;
@@ -47,10 +43,11 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-import static com.garlero.banma.activity.center.PersonalFragmentTest.click;
-import static com.garlero.banma.activity.center.PersonalFragmentTest.next;
-import static com.garlero.banma.activity.center.PersonalFragmentTest.openMine;
-import static com.garlero.banma.activity.center.PersonalFragmentTest.started;
+import static com.garlero.banma.testing.Loop.click;
+import static com.garlero.banma.testing.Screens.next;
+import static com.garlero.banma.testing.Screens.openMine;
+import static com.garlero.banma.testing.Screens.started;
+import static com.garlero.banma.testing.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,19 +64,6 @@ public class UserHomeActivityTest {
     public void setUp() {
         TestServer.reset();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    /** Signs the app in as a seed user (13800000001 is user 1, "小明"; password 12345678). */
-    static UserBean signIn(Application app, String mobile) {
-        return signedIn(app, TestServer.post("auth/login", "", "mobile", mobile, "password", EncryptUtil.passwordEncrypt("12345678")));
-    }
-
-    /** Saves the user of a server answer as the app's signed-in user. */
-    static UserBean signedIn(Application app, String answer) {
-        UserBean user = new Gson().<Result<UserBean>>fromJson(answer, new TypeToken<Result<UserBean>>() {
-        }.getType()).getResult();
-        UserManager.getInstance(app).saveUser(user);
-        return user;
     }
 
     /** HomeActivity -> "mine" -> one's own home page. */
@@ -135,10 +119,6 @@ public class UserHomeActivityTest {
         return user;
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Runs an editor started for a result by {@code from} and hands its result back. */
     private static <T extends Activity> T editor(Activity from, Class<T> type) {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
@@ -155,7 +135,7 @@ public class UserHomeActivityTest {
 
     @Test
     public void ownPageShowsProfilePlayedGamesAndReviews() {
-        signIn(app, "13800000001");
+        TestServer.signIn(app, "13800000001");
         page = openOwnHome(Robolectric.buildActivity(HomeActivity.class).setup().get());
         assertEquals("小明", text(page, R.id.name));
         assertEquals("喜欢角色扮演和策略游戏。", text(page, R.id.summary));
@@ -178,7 +158,7 @@ public class UserHomeActivityTest {
     }
 
     @Test
-    public void othersPageHasNoEditingShowsVipTitleAndPagesReviewsToTheEnd() throws Exception {
+    public void othersPageHasNoEditingShowsVipTitleAndPagesReviewsToTheEnd() {
         UserManager.getInstance(app).clearUser();
         page = Robolectric.buildActivity(UserHomeActivity.class, UserHomeActivity.getIntent(app, "3")).setup().get();
         Loop.until(() -> "游戏老猫".equals(text(page, R.id.name)));
@@ -197,8 +177,7 @@ public class UserHomeActivityTest {
         reviews.loadMore();
         Loop.until(() -> rows(reviews) == 14);
         reviews.loadMore();
-        Thread.sleep(500);
-        Loop.until(() -> true);
+        Loop.settle();
         assertEquals(14, rows(reviews));
     }
 

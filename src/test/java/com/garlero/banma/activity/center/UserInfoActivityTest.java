@@ -2,13 +2,7 @@ package com.garlero.banma.activity.center;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -17,9 +11,9 @@ import com.garlero.banma.R;
 import com.garlero.banma.activity.gamelib.review.pic.PhotoActivity;
 import com.garlero.banma.activity.gamelib.review.pic.PhotoAlbumActivity;
 import com.garlero.banma.manager.UserManager;
+import com.garlero.banma.testing.Gallery;
 import com.garlero.banma.testing.Loop;
 import com.garlero.banma.testing.TestServer;
-import com.garlero.banma.utils.DoubleClickDefender;
 import com.garlero.banma.view.ucrop.UCropActivity;
 
 import org.junit.Before;
@@ -37,10 +31,10 @@ import java.net.URL;
 
 import javax.imageio.ImageIO;
 
-import static com.garlero.banma.activity.center.LoginActivityTest.click;
 import static com.garlero.banma.activity.center.LoginActivityTest.next;
 import static com.garlero.banma.activity.center.LoginActivityTest.startHome;
 import static com.garlero.banma.activity.center.LoginActivityTest.type;
+import static com.garlero.banma.testing.Loop.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -62,8 +56,7 @@ public class UserInfoActivityTest {
         TestServer.reset();
         app = RuntimeEnvironment.getApplication();
         UserManager.getInstance(app).saveUser(TestServer.register("13912340000", "12345678"));
-        Robolectric.buildContentProvider(FakeMediaStore.class).create(MediaStore.AUTHORITY);
-        FakeMediaStore.picture = null;
+        Gallery.install();
         info = Robolectric.buildActivity(UserInfoActivity.class, next(startHome(), UserInfoActivity.class)).setup().get();
     }
 
@@ -84,7 +77,7 @@ public class UserInfoActivityTest {
 
     @Test
     public void albumPictureIsCroppedSquareAndUploaded() throws Exception {
-        FakeMediaStore.picture = jpeg(new File(app.getCacheDir(), "gallery.jpg"), 400, 300);
+        picture(jpeg(new File(app.getCacheDir(), "gallery.jpg"), 400, 300));
         pickFromAlbum();
 
         cropAndUpload();
@@ -97,11 +90,11 @@ public class UserInfoActivityTest {
     public void cameraPhotoIsCroppedAndUploaded() throws Exception {
         PhotoAlbumActivity album = openAlbum();
         GridView albums = album.findViewById(R.id.album_gridview);
-        tap(albums, 0);
+        Loop.clickItem(albums, 0);
         Intent camera = shadowOf(album).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         // The camera app writes the photo where the album asked.
-        File photo = new File(FakeMediaStore.inserted);
+        File photo = new File(Gallery.inserted.get(0));
         photo.getParentFile().mkdirs();
         jpeg(photo, 1600, 1200);
         shadowOf(album).receiveResult(camera, Activity.RESULT_OK, new Intent());
@@ -115,7 +108,7 @@ public class UserInfoActivityTest {
 
     @Test
     public void pictureThatCannotBeReadFailsTheAvatarUpdate() {
-        FakeMediaStore.picture = new File(app.getCacheDir(), "deleted.jpg").getPath();
+        picture(new File(app.getCacheDir(), "deleted.jpg").getPath());
         pickFromAlbum();
 
         Intent crop = next(info, UCropActivity.class);
@@ -138,11 +131,11 @@ public class UserInfoActivityTest {
         PhotoAlbumActivity album = openAlbum();
         GridView albums = album.findViewById(R.id.album_gridview);
         Loop.until(() -> albums.getAdapter().getCount() == 2);
-        tap(albums, 1);
+        Loop.clickItem(albums, 1);
         Intent pick = next(album, PhotoActivity.class);
         PhotoActivity photos = Robolectric.buildActivity(PhotoActivity.class, pick).setup().get();
         GridView grid = photos.findViewById(R.id.photo_gridview);
-        tap(grid, 0);
+        Loop.clickItem(grid, 0);
         click(photos, R.id.send_image);
         answer(album, pick, photos);
         answer(info, albumRequest, album);
@@ -160,9 +153,9 @@ public class UserInfoActivityTest {
         Loop.until(() -> UserManager.getInstance(app).getUser().getAvatar().contains("/files/upload/"));
     }
 
-    private static void tap(GridView grid, int position) {
-        DoubleClickDefender.resetLastClickTime();
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+    /** The gallery's one picture, in its "Camera" album. */
+    private static void picture(String path) {
+        Gallery.rows.add(new Object[]{"gallery.jpg", 0, 0, "1", "10", "Camera", path, "1500000000000"});
     }
 
     /** Hands {@code callee}'s result back to {@code caller}, which started it with {@code request}. */
@@ -176,46 +169,5 @@ public class UserInfoActivityTest {
         image.getGraphics().fillRect(width / 4, height / 4, width / 2, height / 2);
         ImageIO.write(image, "jpg", file);
         return file.getPath();
-    }
-
-    /** The device's media store: one gallery picture; a new entry records the file the camera is to write. */
-    public static class FakeMediaStore extends ContentProvider {
-        static String picture;
-        static String inserted;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (picture != null) {
-                cursor.addRow(new Object[]{"gallery.jpg", 0, 0, "1", "10", "Camera", picture, "1500000000000"});
-            }
-            return cursor;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            inserted = values.getAsString(MediaStore.Images.Media.DATA);
-            return ContentUris.withAppendedId(uri, 2);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

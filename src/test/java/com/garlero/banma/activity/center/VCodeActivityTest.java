@@ -1,6 +1,5 @@
 package com.garlero.banma.activity.center;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,11 +21,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import static com.garlero.banma.activity.center.LoginActivityTest.click;
 import static com.garlero.banma.activity.center.LoginActivityTest.next;
 import static com.garlero.banma.activity.center.LoginActivityTest.openLogin;
 import static com.garlero.banma.activity.center.LoginActivityTest.startHome;
 import static com.garlero.banma.activity.center.LoginActivityTest.type;
+import static com.garlero.banma.testing.Loop.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,7 +1,6 @@
 package com.garlero.banma.activity.gamelib;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,22 +10,22 @@ import android.widget.TextView;
 import com.garlero.banma.R;
 import com.garlero.banma.activity.ApiFault;
 import com.garlero.banma.activity.HomeActivity;
-import com.garlero.banma.activity.HomeActivityTest;
 import com.garlero.banma.activity.gamelib.detail.GameDetailActivity;
 import com.garlero.banma.activity.gamelib.list.GameListActivity;
 import com.garlero.banma.manager.UserManager;
 import com.garlero.banma.testing.Loop;
+import com.garlero.banma.testing.Screens;
 import com.garlero.banma.testing.TestServer;
-import com.garlero.banma.utils.DoubleClickDefender;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.garlero.banma.testing.Screens.next;
+import static com.garlero.banma.testing.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,9 +51,8 @@ public class GameLibFragmentTest {
 
     /** Home, then the library tab, until its hot tab has loaded. */
     private void openLibrary() {
-        home = HomeActivityTest.startHome();
-        HomeActivityTest.click(home, R.id.gamelib_button);
-        lib = home.getSupportFragmentManager().findFragmentByTag(GameLibFragment.class.getName()).getView();
+        home = Screens.startHome();
+        lib = Screens.openLibrary(home);
         Loop.until(() -> lib.findViewById(R.id.hot_game_layout).isShown());
         shadowOf(home).clearNextStartedActivities();
     }
@@ -67,13 +65,6 @@ public class GameLibFragmentTest {
         View tag = tags().getChildAt(index);
         TextView count = tag.findViewById(R.id.tag_game_count);
         return ((TextView) tag.findViewById(R.id.tag_name)).getText() + (count.isShown() ? count.getText().toString() : "");
-    }
-
-    private Intent started(Class<?> screen) {
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        DoubleClickDefender.resetLastClickTime();
-        return intent;
     }
 
     private GridView showTag(int index) {
@@ -119,20 +110,19 @@ public class GameLibFragmentTest {
         RecyclerView rowGames = row.findViewById(R.id.hot_tag_recycler_view);
         rowGames.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         rowGames.layout(0, 0, 480, rowGames.getMeasuredHeight());
-        rowGames.getChildAt(0).performClick();
-        assertEquals(6, started(GameDetailActivity.class).getIntExtra("game_id", 0));
+        Loop.click(rowGames.getChildAt(0));
+        assertEquals(6, started(home, GameDetailActivity.class).getIntExtra("game_id", 0));
 
-        row.findViewById(R.id.hot_tag_view_more).performClick();
-        Intent list = started(GameListActivity.class);
+        Loop.click(row.findViewById(R.id.hot_tag_view_more));
+        Intent list = started(home, GameListActivity.class);
         assertEquals(3, list.getIntExtra("tag_id", 0));
         assertEquals("休闲", list.getStringExtra("tag_name"));
 
-        lib.findViewById(R.id.new_tag_view_more).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        NewGameListActivity all = Robolectric.buildActivity(NewGameListActivity.class, started(NewGameListActivity.class)).setup().get();
+        Loop.click(lib.findViewById(R.id.new_tag_view_more));
+        NewGameListActivity all = next(home, NewGameListActivity.class);
         RecyclerView allGames = all.findViewById(R.id.game_list);
         assertEquals(10, allGames.getAdapter().getItemCount());
-        allGames.getChildAt(0).performClick();
+        Loop.click(allGames.getChildAt(0));
         assertEquals(GameDetailActivity.class.getName(), shadowOf(all).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -142,13 +132,12 @@ public class GameLibFragmentTest {
         GridView grid = showTag(1);
         assertEquals(18, grid.getAdapter().getCount());
         assertFalse(lib.findViewById(R.id.view_more).isShown());
-        lib.findViewById(R.id.check_more).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        HotGameListActivity all = Robolectric.buildActivity(HotGameListActivity.class, started(HotGameListActivity.class)).setup().get();
+        Loop.click(lib.findViewById(R.id.check_more));
+        HotGameListActivity all = next(home, HotGameListActivity.class);
         assertEquals("每周最佳", ((TextView) all.findViewById(R.id.title_view)).getText().toString());
         RecyclerView games = all.findViewById(R.id.game_list);
         assertEquals(30, games.getAdapter().getItemCount());
-        games.getChildAt(0).performClick();
+        Loop.click(games.getChildAt(0));
         assertEquals(GameDetailActivity.class.getName(), shadowOf(all).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -161,8 +150,8 @@ public class GameLibFragmentTest {
         // Eleven games fit the preview: no "more" buttons.
         assertEquals(View.INVISIBLE, lib.findViewById(R.id.view_more).getVisibility());
         assertEquals(View.GONE, lib.findViewById(R.id.check_more).getVisibility());
-        grid.performItemClick(null, 0, 0);
-        assertEquals(6, started(GameDetailActivity.class).getIntExtra("game_id", 0));
+        Loop.clickItem(grid, 0);
+        assertEquals(6, started(home, GameDetailActivity.class).getIntExtra("game_id", 0));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.garlero.banma.activity.recommend;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -13,13 +12,12 @@ import android.widget.TextView;
 import com.garlero.banma.R;
 import com.garlero.banma.activity.ApiFault;
 import com.garlero.banma.activity.HomeActivity;
-import com.garlero.banma.activity.HomeActivityTest;
 import com.garlero.banma.activity.gamelib.detail.GameDetailActivity;
 import com.garlero.banma.activity.gamelib.search.GameSearchActivity;
 import com.garlero.banma.manager.UserManager;
 import com.garlero.banma.testing.Loop;
+import com.garlero.banma.testing.Screens;
 import com.garlero.banma.testing.TestServer;
-import com.garlero.banma.utils.DoubleClickDefender;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,8 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -55,17 +53,14 @@ public class RecommendFragmentTest {
     }
 
     private void startHome() {
-        home = HomeActivityTest.startHome();
+        home = Screens.startHome();
         grid = home.findViewById(R.id.gridview);
         Loop.until(() -> grid.getAdapter().getCount() > 0);
         shadowOf(home).clearNextStartedActivities();
     }
 
     private int openedGame() {
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(GameDetailActivity.class.getName(), intent.getComponent().getClassName());
-        DoubleClickDefender.resetLastClickTime();
-        return intent.getIntExtra("game_id", -1);
+        return Screens.started(home, GameDetailActivity.class).getIntExtra("game_id", -1);
     }
 
     private boolean dotOn(int index) {
@@ -79,13 +74,13 @@ public class RecommendFragmentTest {
         ViewPager banner = home.findViewById(R.id.top_view_pager);
         assertEquals(3, ((ViewGroup) home.findViewById(R.id.view_pager_dot)).getChildCount());
         assertTrue(dotOn(0));
-        banner.getChildAt(0).performClick();
+        Loop.click(banner.getChildAt(0));
         assertEquals(1, openedGame());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertEquals(1, banner.getCurrentItem());
         assertTrue(dotOn(1));
-        banner.getChildAt(1).performClick();
+        Loop.click(banner.getChildAt(1));
         assertEquals(3, openedGame());
     }
 
@@ -96,20 +91,18 @@ public class RecommendFragmentTest {
         grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         grid.layout(0, 0, 480, grid.getMeasuredHeight());
         assertEquals("像素农场", ((TextView) grid.getChildAt(0).findViewById(R.id.game_name)).getText().toString());
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Loop.clickItem(grid, 1);
         assertEquals(5, openedGame());
-        home.findViewById(R.id.right_view).performClick();
+        Loop.click(home, R.id.right_view);
         assertEquals(GameSearchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void pullToRefreshLoadsTheListAnew() throws Exception {
+    public void pullToRefreshLoadsTheListAnew() {
         startHome();
         SwipeRefreshLayout swipe = home.findViewById(R.id.swipe_refresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
         Object shown = grid.getAdapter().getItem(0);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
         Loop.until(() -> grid.getAdapter().getItem(0) != shown && !swipe.isRefreshing());
         assertNotSame(shown, grid.getAdapter().getItem(0));
     }
@@ -117,7 +110,7 @@ public class RecommendFragmentTest {
     @Test
     public void serverErrorShowsItsMessageAndRetryLoadsAgain() {
         ApiFault.fail("recommend/list");
-        home = HomeActivityTest.startHome();
+        home = Screens.startHome();
         TextView retry = home.findViewById(R.id.common_retry_tv);
         Loop.until(() -> retry.isShown());
         assertEquals("接口不存在", retry.getText().toString());

@@ -9,6 +9,7 @@ import com.garlero.banma.activity.center.LoginActivity;
 import com.garlero.banma.manager.UserManager;
 import com.garlero.banma.model.UserBean;
 import com.garlero.banma.testing.Loop;
+import com.garlero.banma.testing.Screens;
 import com.garlero.banma.testing.TestServer;
 import com.tools.customview.widget.recycler.loadmore.LoadMoreRecyclerView;
 
@@ -43,14 +44,14 @@ public class CollectedActivityTest {
         HomeActivity home = MyGames.startOnMineTab();
         MyGames.waitText(home, R.id.text_collect_count, "2");
 
-        MyGames.click(home, R.id.layout_collect);
-        CollectedActivity collected = MyGames.next(home, CollectedActivity.class);
+        Loop.click(home, R.id.layout_collect);
+        CollectedActivity collected = Screens.next(home, CollectedActivity.class);
         RecyclerView list = collected.findViewById(R.id.game_list);
         Loop.until(() -> collected.collectedGameList.size() == 2 && list.findViewHolderForAdapterPosition(1) != null);
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
         assertEquals("龙脊传说", ((TextView) row.itemView.findViewById(R.id.game_name)).getText().toString());
 
-        MyGames.click(row.itemView.findViewById(R.id.cancel_collect));
+        Loop.click(row.itemView.findViewById(R.id.cancel_collect));
         Loop.until(() -> collected.collectedGameList.size() == 1);
         assertEquals(collected.getString(R.string.disfavor_success), ShadowToast.getTextOfLatestToast());
         MyGames.waitText(home, R.id.text_collect_count, "1");
@@ -62,8 +63,8 @@ public class CollectedActivityTest {
     @Test
     public void guestSentToLogin() {
         HomeActivity home = MyGames.startOnMineTab();
-        MyGames.click(home, R.id.layout_collect);
-        MyGames.next(home, LoginActivity.class);
+        Loop.click(home, R.id.layout_collect);
+        Screens.next(home, LoginActivity.class);
         assertEquals(home.getString(R.string.login_hint), ShadowToast.getTextOfLatestToast());
     }
 
@@ -82,7 +83,7 @@ public class CollectedActivityTest {
         Loop.until(() -> collected.collectedGameList.size() == 12);
         assertEquals(1, collected.collectedGameList.get(11).getId());
         list.loadMore();
-        MyGames.settle();
+        Loop.settle();
         assertEquals(12, collected.collectedGameList.size());
     }
 

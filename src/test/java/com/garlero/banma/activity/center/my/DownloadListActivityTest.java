@@ -19,6 +19,7 @@ import com.garlero.banma.manager.download.DownloadTask;
 import com.garlero.banma.model.GameBean;
 import com.garlero.banma.model.UnzipInfo;
 import com.garlero.banma.testing.Loop;
+import com.garlero.banma.testing.Screens;
 import com.garlero.banma.testing.TestServer;
 import com.google.gson.Gson;
 
@@ -80,11 +81,11 @@ public class DownloadListActivityTest {
      */
     @Test
     public void downloadsFromGameInfoListedByDownloadManager() {
-        HomeActivity home = MyGames.startHome();
+        HomeActivity home = Screens.startHome();
         GridView grid = home.findViewById(R.id.gridview);
         Loop.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        GameDetailActivity detail = MyGames.next(home, GameDetailActivity.class);
+        Loop.clickItem(grid, 0);
+        GameDetailActivity detail = Screens.next(home, GameDetailActivity.class);
         Loop.until(() -> detail.findViewById(R.id.download_list) != null
                 && ((ListView) detail.findViewById(R.id.download_list)).getAdapter() != null);
         ListView entries = detail.findViewById(R.id.download_list);
@@ -95,13 +96,13 @@ public class DownloadListActivityTest {
         TextView zipControl = zipRow.findViewById(R.id.download_control);
         assertEquals("下载", apkControl.getText().toString());
 
-        MyGames.click(apkControl);
+        Loop.click(apkControl);
         Loop.until(() -> "安装".equals(apkControl.getText().toString()));
         Intent install = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
 
-        MyGames.click(zipControl);
+        Loop.click(zipControl);
         Loop.until(() -> "安装".equals(zipControl.getText().toString()));
         assertEquals("UNZIPING 0", unzips.events.get(0));
         assertEquals("UNZIPING 100", unzips.events.get(unzips.events.size() - 2));
@@ -111,9 +112,9 @@ public class DownloadListActivityTest {
         assertTrue(new File(unpacked, "data/readme.txt").exists());
         assertEquals(Intent.ACTION_VIEW, shadowOf(detail).getNextStartedActivity().getAction());
 
-        MyGames.click(home, R.id.personal_button);
-        MyGames.click(home, R.id.layout_manager);
-        DownloadListActivity downloads = MyGames.next(home, DownloadListActivity.class);
+        Loop.click(home, R.id.personal_button);
+        Loop.click(home, R.id.layout_manager);
+        DownloadListActivity downloads = Screens.next(home, DownloadListActivity.class);
         ListView tasks = downloads.findViewById(R.id.download_list);
         assertEquals(2, tasks.getAdapter().getCount());
         View first = tasks.getAdapter().getView(0, null, tasks);

@@ -10,6 +10,7 @@ import com.garlero.banma.R;
 import com.garlero.banma.activity.HomeActivity;
 import com.garlero.banma.manager.UserManager;
 import com.garlero.banma.testing.Loop;
+import com.garlero.banma.testing.Screens;
 import com.garlero.banma.testing.TestServer;
 
 import org.junit.Before;
@@ -48,19 +49,19 @@ public class InstalledActivityTest {
         HomeActivity home = MyGames.startOnMineTab();
         MyGames.waitText(home, R.id.text_install_count, "1");
 
-        MyGames.click(home, R.id.layout_install);
-        InstalledActivity installed = MyGames.next(home, InstalledActivity.class);
+        Loop.click(home, R.id.layout_install);
+        InstalledActivity installed = Screens.next(home, InstalledActivity.class);
         ListView list = installed.findViewById(R.id.game_list);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("星海远征", ((TextView) row.findViewById(R.id.game_name)).getText().toString());
 
-        MyGames.click(row.findViewById(R.id.open_game));
+        Loop.click(row.findViewById(R.id.open_game));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.example.game.starsea", started.getComponent().getPackageName());
         MyGames.waitText(home, R.id.text_play_count, "1");
 
-        MyGames.click(row.findViewById(R.id.uninstall_game));
+        Loop.click(row.findViewById(R.id.uninstall_game));
         Intent uninstall = shadowOf(installed).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("com.example.game.starsea", uninstall.getData().getSchemeSpecificPart());
@@ -89,8 +90,8 @@ public class InstalledActivityTest {
         MyGames.install("com.example.notes");
         HomeActivity home = MyGames.startOnMineTab();
         MyGames.waitText(home, R.id.text_install_count, "0");
-        MyGames.click(home, R.id.layout_install);
-        InstalledActivity installed = MyGames.next(home, InstalledActivity.class);
+        Loop.click(home, R.id.layout_install);
+        InstalledActivity installed = Screens.next(home, InstalledActivity.class);
         assertEquals(installed.getString(R.string.installed_empty_hint), retryText(installed));
 
         MyGames.install("com.example.game.starsea");

@@ -8,6 +8,7 @@ import com.garlero.banma.activity.HomeActivity;
 import com.garlero.banma.manager.UserManager;
 import com.garlero.banma.model.UserBean;
 import com.garlero.banma.testing.Loop;
+import com.garlero.banma.testing.Screens;
 import com.garlero.banma.testing.TestServer;
 
 import org.junit.Before;
@@ -39,14 +40,14 @@ public class PlayedActivityTest {
         HomeActivity home = MyGames.startOnMineTab();
         MyGames.waitText(home, R.id.text_play_count, "2");
 
-        MyGames.click(home, R.id.layout_play);
-        PlayedActivity played = MyGames.next(home, PlayedActivity.class);
+        Loop.click(home, R.id.layout_play);
+        PlayedActivity played = Screens.next(home, PlayedActivity.class);
         RecyclerView list = played.findViewById(R.id.game_list);
         Loop.until(() -> played.playedGameList.size() == 2 && list.findViewHolderForAdapterPosition(1) != null);
         assertEquals("甜品物语", name(list, 0));
         assertEquals("方块迷城", name(list, 1));
 
-        MyGames.click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete));
+        Loop.click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete));
         Loop.until(() -> played.playedGameList.size() == 1);
         MyGames.waitText(home, R.id.text_play_count, "1");
         String onServer = TestServer.post("game/played-list", "", "user_id", user.getId());
@@ -63,19 +64,19 @@ public class PlayedActivityTest {
         HomeActivity home = MyGames.startOnMineTab();
         MyGames.waitText(home, R.id.text_play_count, "2");
 
-        MyGames.click(home, R.id.layout_play);
-        PlayedActivity played = MyGames.next(home, PlayedActivity.class);
+        Loop.click(home, R.id.layout_play);
+        PlayedActivity played = Screens.next(home, PlayedActivity.class);
         RecyclerView list = played.findViewById(R.id.game_list);
         Loop.until(() -> list.findViewHolderForAdapterPosition(1) != null);
         assertEquals("甜品物语", name(list, 0));
 
-        MyGames.click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete));
+        Loop.click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete));
         assertEquals(1, played.playedGameList.size());
         assertEquals(5, history.getPlayedGames().get(0).getId());
         assertEquals(1, history.getPlayedGames().size());
         MyGames.waitText(home, R.id.text_play_count, "1");
 
-        MyGames.click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete));
+        Loop.click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete));
         assertEquals(played.getString(R.string.played_empty_hint),
                 ((TextView) played.findViewById(R.id.common_retry_tv)).getText().toString());
     }

@@ -12,6 +12,7 @@ import com.garlero.banma.activity.gamelib.detail.GameDetailActivity;
 import com.garlero.banma.manager.UserManager;
 import com.garlero.banma.model.UserBean;
 import com.garlero.banma.testing.Loop;
+import com.garlero.banma.testing.Screens;
 import com.garlero.banma.testing.TestServer;
 
 import org.junit.Before;
@@ -45,26 +46,26 @@ public class PlayedHistoryHelperTest {
     @Test
     public void guestPlayFromInfoTabUploadedAtLogin() {
         MyGames.install("com.example.game.pixelfarm");
-        HomeActivity home = MyGames.startHome();
+        HomeActivity home = Screens.startHome();
         GridView grid = home.findViewById(R.id.gridview);
         Loop.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        GameDetailActivity detail = MyGames.next(home, GameDetailActivity.class);
+        Loop.clickItem(grid, 0);
+        GameDetailActivity detail = Screens.next(home, GameDetailActivity.class);
         Loop.until(() -> detail.findViewById(R.id.run) != null && detail.findViewById(R.id.run).getVisibility() == View.VISIBLE);
-        MyGames.click(detail, R.id.run);
+        Loop.click(detail, R.id.run);
         assertEquals("com.example.game.pixelfarm", shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedActivity().getPackage());
         assertEquals(2, history.getPlayedGames().get(0).getId());
 
-        MyGames.click(home, R.id.personal_button);
+        Loop.click(home, R.id.personal_button);
         MyGames.waitText(home, R.id.text_play_count, "1");
         String mobile = String.format("137%08d", (int) (Math.random() * 1e8));
         UserBean user = TestServer.register(mobile, "abc12345678");
-        MyGames.click(home, R.id.text_login);
-        LoginActivity login = MyGames.next(home, LoginActivity.class);
+        Loop.click(home, R.id.text_login);
+        LoginActivity login = Screens.next(home, LoginActivity.class);
         ((EditText) login.findViewById(R.id.edit_phone)).setText(mobile);
         ((EditText) login.findViewById(R.id.edit_pwd)).setText("abc12345678");
-        MyGames.click(login, R.id.text_login);
+        Loop.click(login, R.id.text_login);
         Loop.until(() -> history.getPlayedGames().isEmpty());
         assertTrue(TestServer.post("game/played-list", "", "user_id", user.getId()).contains("像素农场"));
     }
@@ -83,10 +84,10 @@ public class PlayedHistoryHelperTest {
         assertTrue(TestServer.post("game/played-list", "", "user_id", user.getId()).contains("方块迷城"));
         MyGames.waitText(home, R.id.text_install_count, "1");
 
-        MyGames.click(home, R.id.layout_install);
-        InstalledActivity installed = MyGames.next(home, InstalledActivity.class);
+        Loop.click(home, R.id.layout_install);
+        InstalledActivity installed = Screens.next(home, InstalledActivity.class);
         ListView list = installed.findViewById(R.id.game_list);
-        MyGames.click(list.getAdapter().getView(0, null, list).findViewById(R.id.open_game));
+        Loop.click(list.getAdapter().getView(0, null, list).findViewById(R.id.open_game));
         MyGames.waitText(home, R.id.text_play_count, "2");
         assertTrue(TestServer.post("game/played-list", "", "user_id", user.getId()).contains("星海远征"));
         assertTrue(history.getPlayedGames().isEmpty());

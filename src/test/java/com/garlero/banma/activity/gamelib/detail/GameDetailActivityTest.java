@@ -33,6 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import static com.garlero.banma.activity.gamelib.detail.DetailScreens.*;
+import static com.garlero.banma.testing.Loop.click;
+import static com.garlero.banma.testing.Screens.next;
+import static com.garlero.banma.testing.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -170,7 +173,7 @@ public class GameDetailActivityTest {
 
     /** Reviews tab: star shares, a first page of ten, the rest on load-more, then paging stops. */
     @Test
-    public void reviewsTabPagesUntilTheLastPage() throws Exception {
+    public void reviewsTabPagesUntilTheLastPage() {
         for (int i = 0; i < 10; i++) {
             UserBean author = TestServer.register(String.format("1370000%04d", i), "12345678");
             TestServer.post("review/commit", author.getToken(), "game_id", "2", "content", "第" + i + "条", "rating", "6");
@@ -184,8 +187,7 @@ public class GameDetailActivityTest {
         list.loadMore();
         Loop.until(() -> reviews.reviewList.size() == 12);
         list.loadMore();
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        Loop.settle();
         assertEquals(12, reviews.reviewList.size());
     }
 

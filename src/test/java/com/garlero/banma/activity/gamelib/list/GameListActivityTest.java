@@ -10,12 +10,12 @@ import com.garlero.banma.R;
 import com.garlero.banma.activity.ApiFault;
 import com.garlero.banma.activity.HomeActivity;
 import com.garlero.banma.activity.HomeActivityTest;
-import com.garlero.banma.activity.gamelib.GameLibFragment;
 import com.garlero.banma.base.network.Result;
 import com.garlero.banma.manager.UserManager;
 import com.garlero.banma.model.GameBean;
 import com.garlero.banma.model.GameListWrapper;
 import com.garlero.banma.testing.Loop;
+import com.garlero.banma.testing.Screens;
 import com.garlero.banma.testing.TestServer;
 import com.garlero.banma.utils.GsonUtil;
 import com.google.gson.reflect.TypeToken;
@@ -78,9 +78,8 @@ public class GameListActivityTest {
 
     @Test
     public void hotTagRowOpensTheTagsListNewestFirstPagedToItsEnd() {
-        HomeActivity home = HomeActivityTest.startHome();
-        HomeActivityTest.click(home, R.id.gamelib_button);
-        View lib = home.getSupportFragmentManager().findFragmentByTag(GameLibFragment.class.getName()).getView();
+        HomeActivity home = Screens.startHome();
+        View lib = Screens.openLibrary(home);
         ViewGroup rows = lib.findViewById(R.id.hot_game_linearlayout);
         Loop.until(() -> rows.getChildCount() == 6);
         shadowOf(home).clearNextStartedActivities();

@@ -1,7 +1,6 @@
 package com.garlero.banma.activity.gamelib.review;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.garlero.banma.activity.gamelib.detail.DetailScreens.*;
+import static com.garlero.banma.testing.Loop.click;
+import static com.garlero.banma.testing.Screens.next;
+import static com.garlero.banma.testing.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +63,7 @@ public class ReviewDetailActivityTest {
 
     /** A hot review: the review, then its comments page by page until the last. */
     @Test
-    public void hotReviewShowsReviewAndPagesItsComments() throws Exception {
+    public void hotReviewShowsReviewAndPagesItsComments() {
         ReviewDetailActivity detail = openHotReview(loaded(openLink(1)));
         assertEquals("小明", text(detail.authorName));
         assertEquals("25条回复", text(detail.headCommentCount));
@@ -75,15 +77,14 @@ public class ReviewDetailActivityTest {
         Loop.until(() -> detail.commentBeanList.size() == 25);
         assertEquals(25, detail.commentBeanList.get(24).getIndex());
         detail.commentListView.loadMore();
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        Loop.settle();
         assertEquals(25, detail.commentBeanList.size());
     }
 
     /** A comment on the user's review, opened from the messages: the page that holds it, scrolled to. */
     @Test
     public void messageOpensReviewAtItsComment() {
-        signIn("13800000001");
+        TestServer.signIn(RuntimeEnvironment.getApplication(), "13800000001");
         ReviewDetailActivity detail = openFirstMessage(messages());
         Loop.until(() -> detail.reviewBean != null && detail.commentBeanList.size() == 5);
         assertEquals(25, detail.commentBeanList.get(4).getId());
@@ -98,7 +99,7 @@ public class ReviewDetailActivityTest {
     /** A review deleted after the messages were listed: the screen says so. */
     @Test
     public void deletedReviewFromMessageSaysItIsDeleted() {
-        UserBean me = signIn("13800000001");
+        UserBean me = TestServer.signIn(RuntimeEnvironment.getApplication(), "13800000001");
         OnMeMessageActivity messages = messages();
         TestServer.post("review/delete", me.getToken(), "review_ids", "1");
         ReviewDetailActivity detail = openFirstMessage(messages);

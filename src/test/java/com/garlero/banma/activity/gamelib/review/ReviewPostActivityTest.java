@@ -1,12 +1,6 @@
 package com.garlero.banma.activity.gamelib.review;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.GridView;
@@ -17,9 +11,9 @@ import com.garlero.banma.activity.gamelib.review.pic.PhotoActivity;
 import com.garlero.banma.activity.gamelib.review.pic.PhotoAlbumActivity;
 import com.garlero.banma.manager.UserManager;
 import com.garlero.banma.model.UserBean;
+import com.garlero.banma.testing.Gallery;
 import com.garlero.banma.testing.Loop;
 import com.garlero.banma.testing.TestServer;
-import com.garlero.banma.utils.DoubleClickDefender;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,10 +30,11 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
-import java.util.List;
 
 import static com.garlero.banma.activity.gamelib.detail.DetailScreens.*;
+import static com.garlero.banma.testing.Loop.click;
+import static com.garlero.banma.testing.Screens.next;
+import static com.garlero.banma.testing.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,53 +44,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ReviewPostActivityTest {
 
-    /** The device's gallery (MediaStore images); it records the rows the camera screen inserts. */
-    public static class Gallery extends ContentProvider {
-        static final List<Object[]> rows = new ArrayList<>();
-        static final List<String> inserted = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (Object[] row : rows) {
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            inserted.add(values.getAsString(MediaStore.Images.Media.DATA));
-            return ContentUris.withAppendedId(uri, 1000 + inserted.size());
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Before
     public void setUp() {
         TestServer.reset();
-        Gallery.rows.clear();
-        Gallery.inserted.clear();
-        Robolectric.setupContentProvider(Gallery.class, "media");
+        Gallery.install();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         UserManager.getInstance(RuntimeEnvironment.getApplication()).clearUser();
     }
@@ -141,13 +93,12 @@ public class ReviewPostActivityTest {
         PhotoAlbumActivity album = Robolectric.buildActivity(PhotoAlbumActivity.class, albumStart.intent).setup().get();
         GridView folders = album.findViewById(R.id.album_gridview);
         Loop.until(() -> folders.getAdapter().getCount() == 2);
-        DoubleClickDefender.resetLastClickTime();
-        folders.performItemClick(folders.getAdapter().getView(1, null, folders), 1, 1);
+        Loop.clickItem(folders, 1);
         IntentForResult photoStart = started(album, PhotoActivity.class.getName());
         PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class, photoStart.intent).setup().get();
         GridView grid = photo.findViewById(R.id.photo_gridview);
         for (int cell : cells) {
-            grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
+            Loop.clickItem(grid, cell);
         }
         click(photo.findViewById(R.id.send_image));
         shadowOf(album).receiveResult(photoStart.intent, Activity.RESULT_OK, shadowOf(photo).getResultIntent());
@@ -217,8 +168,7 @@ public class ReviewPostActivityTest {
         IntentForResult albumStart = started(post, PhotoAlbumActivity.class.getName());
         ActivityController<PhotoAlbumActivity> album = Robolectric.buildActivity(PhotoAlbumActivity.class, albumStart.intent).setup();
         GridView folders = album.get().findViewById(R.id.album_gridview);
-        DoubleClickDefender.resetLastClickTime();
-        folders.performItemClick(folders.getAdapter().getView(0, null, folders), 0, 0);
+        Loop.clickItem(folders, 0);
         IntentForResult camera = started(album.get(), MediaStore.ACTION_IMAGE_CAPTURE);
         album.pause();
         photo(new File(Gallery.inserted.get(0)));

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.garlero.banma.R;
 import com.garlero.banma.activity.HomeActivity;
 import com.garlero.banma.activity.HomeActivityTest;
-import com.garlero.banma.activity.gamelib.GameLibFragment;
 import com.garlero.banma.manager.UserManager;
 import com.garlero.banma.testing.Loop;
+import com.garlero.banma.testing.Screens;
 import com.garlero.banma.testing.TestServer;
 import com.tools.customview.widget.recycler.loadmore.LoadMoreRecyclerView;
 
@@ -74,9 +74,8 @@ public class GameSearchActivityTest {
 
     @Test
     public void keywordFromTheLibrarysSearchIconFindsGamesPagedToTheEnd() {
-        HomeActivity home = HomeActivityTest.startHome();
-        HomeActivityTest.click(home, R.id.gamelib_button);
-        View lib = home.getSupportFragmentManager().findFragmentByTag(GameLibFragment.class.getName()).getView();
+        HomeActivity home = Screens.startHome();
+        View lib = Screens.openLibrary(home);
         shadowOf(home).clearNextStartedActivities();
         lib.findViewById(R.id.right_view).performClick();
         screen = Robolectric.buildActivity(GameSearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
