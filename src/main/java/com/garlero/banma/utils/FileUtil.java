@@ -3,8 +3,6 @@ package com.garlero.banma.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
@@ -64,12 +62,7 @@ public class FileUtil {
             if (bitmap == null) {
                 return sourcePath;
             }
-            int degree = readDegree(sourcePath);
-            if (degree != 0) {
-                Matrix matrix = new Matrix();
-                matrix.postRotate(degree);
-                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            }
+            bitmap = ImageUtils.rotateImageView(ImageUtils.readPictureDegree(sourcePath), bitmap);
             File target = new File(cachePath, "upload_" + System.currentTimeMillis() + ".jpg");
             out = new FileOutputStream(target);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
@@ -85,25 +78,6 @@ public class FileUtil {
                     e.printStackTrace();
                 }
             }
-        }
-    }
-
-    private static int readDegree(String path) {
-        try {
-            int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
-                    ExifInterface.ORIENTATION_NORMAL);
-            switch (orientation) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270;
-                default:
-                    return 0;
-            }
-        } catch (IOException e) {
-            return 0;
         }
     }
 }
