@@ -43,6 +43,7 @@ public class AnimatorUtil {
         pushUp.setInterpolator(new DecelerateInterpolator());
         pushUp.setDuration(DURATION);
 
+        animatorSet = new AnimatorSet();
         animatorSet.playSequentially(pullDown, pullStay, pushUp);
         animatorSet.start();
     }

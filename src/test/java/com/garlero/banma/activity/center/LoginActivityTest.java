@@ -17,6 +17,7 @@ import com.garlero.banma.model.GameBean;
 import com.garlero.banma.model.UserBean;
 import com.garlero.banma.testing.Loop;
 import com.garlero.banma.testing.TestServer;
+import com.garlero.banma.utils.AnimatorUtil;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -32,6 +34,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static com.garlero.banma.testing.Loop.click;
 import static org.junit.Assert.assertEquals;
@@ -103,8 +106,10 @@ public class LoginActivityTest {
         assertFalse(loginButton.isEnabled());
         click(login, R.id.text_register);
         assertEquals(login.getString(R.string.toast_input_phone), toast.getText().toString());
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         click(login, R.id.text_forget_pwd);
         assertEquals(login.getString(R.string.toast_input_phone), toast.getText().toString());
+        assertEquals(3, AnimatorUtil.getAnimatorSet().getChildAnimations().size());
 
         type(login, R.id.edit_phone, "13800000001");
         type(login, R.id.edit_pwd, "1234567");
