@@ -122,8 +122,10 @@ public class ViewSwitcherHelper {
         // index tag. Positions at or beyond the child count are ignored.
         if (current < mViewGroup.getChildCount()) {
             /*显示一个暗色点，关闭上次选中点*/
-            mViewGroup.removeViewAt(mCurrentPos);
-            mViewGroup.addView(getPositionView(false), mCurrentPos);
+            if (mCurrentPos >= 0 && mCurrentPos < mViewGroup.getChildCount()) {
+                mViewGroup.removeViewAt(mCurrentPos);
+                mViewGroup.addView(getPositionView(false), mCurrentPos);
+            }
 
             mCurrentPos = current;
             /*显示一个亮的点，表示选中*/

@@ -18,6 +18,7 @@ import com.garlero.banma.manager.UserManager;
 import com.garlero.banma.testing.Loop;
 import com.garlero.banma.testing.Screens;
 import com.garlero.banma.testing.TestServer;
+import com.garlero.banma.view.ViewSwitcherHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,6 +83,11 @@ public class RecommendFragmentTest {
         assertTrue(dotOn(1));
         Loop.click(banner.getChildAt(1));
         assertEquals(3, openedGame());
+
+        ReflectionHelpers.<ViewSwitcherHelper>getField(home.getSupportFragmentManager()
+                .findFragmentByTag(RecommendFragment.class.getName()), "mSwitchHelper").setViewSwitcherTip(3, 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertTrue(dotOn(2));
     }
 
     @Test
