@@ -42,6 +42,9 @@ public class ProgressUtils {
         showProgress(context,context.getString(messageId), cancelable);
     }
     public static void showProgress(Context context, String message, boolean cancelable) {
+        if (progressDialog != null) {
+            dismissProgress();
+        }
         progressDialog = new ProgressDialog(context);
         progressDialog.setIndeterminate(true);
         // The caller decides whether the back key closes this dialog.
@@ -53,12 +56,11 @@ public class ProgressUtils {
     }
 
     public static void dismissProgress() {
-        // The field is cleared only if the dialog is still showing. A dialog the user already
-        // closed stays referenced until the next show call.
+        // The field is cleared even if the user already closed the dialog.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
-            progressDialog = null;
         }
+        progressDialog = null;
     }
 
     /**

@@ -329,9 +329,9 @@ public class TimeUtil {
      * @return
      */
     public static boolean isOneDay(long date1, long date2) {
-        // Both values are in ms. Days are counted from the epoch in UTC, so the split is at UTC
-        // midnight, not local midnight.
-        return (TimeUnit.MILLISECONDS.toDays(date1) == TimeUnit.MILLISECONDS.toDays(date2));
+        // Both values are in ms. The split is at local midnight.
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        return format.format(date1).equals(format.format(date2));
 
     }
 }

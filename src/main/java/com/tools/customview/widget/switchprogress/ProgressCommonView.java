@@ -133,7 +133,7 @@ public abstract class ProgressCommonView<T extends View> extends ViewSwitcher {
         }
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) progressBar.getLayoutParams();
         if (lp == null) {
-            lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         lp.gravity = mProgressGravity;
@@ -199,7 +199,13 @@ public abstract class ProgressCommonView<T extends View> extends ViewSwitcher {
     @Override
     public void setOnClickListener(final View.OnClickListener l) {
         // Clicks land on the main view, but the listener receives this container as the source. l
-        // must be non-null because it is called without a check.
+        // must be non-null because it is called without a check. A listener set while the
+        // super constructor runs (a layout's onClick) goes on the container, as the main view
+        // does not exist yet.
+        if (mMainView == null) {
+            super.setOnClickListener(l);
+            return;
+        }
         mMainView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
