@@ -7,7 +7,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
@@ -110,15 +109,11 @@ public class ApkUtils {
             Log.i(Constants.LOG_TAG, "getPackageNameFromAPK() apkFilepath:  " + apkFilepath);
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = null;
-            // On 7.0 and above only the file name is kept and read from the app's external
-            // Download folder. For example, "/sdcard/x/game.apk" is read as <external
-            // files>/Download/game.apk.
+            // On 7.0 and above the archive is parsed once, with GET_ACTIVITIES.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                String apkFileName = apkFilepath.substring(apkFilepath.lastIndexOf(File.separator) + 1);
-                packageInfo = packageManager.getPackageArchiveInfo(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator + apkFileName, PackageManager.GET_ACTIVITIES);
+                packageInfo = packageManager.getPackageArchiveInfo(apkFilepath, PackageManager.GET_ACTIVITIES);
             } else {
-                // Below 7.0 the path is used as given, and parsing is retried with fewer flags
-                // each time it returns null.
+                // Below 7.0 parsing is retried with fewer flags each time it returns null.
                 packageInfo = packageManager.getPackageArchiveInfo(apkFilepath, PackageManager.GET_ACTIVITIES);
                 if (packageInfo == null) {
                     packageInfo = packageManager.getPackageArchiveInfo(apkFilepath, PackageManager.GET_SERVICES);
@@ -155,8 +150,7 @@ public class ApkUtils {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                String apkFileName = apkFilepath.substring(apkFilepath.lastIndexOf(File.separator) + 1);
-                packageInfo = packageManager.getPackageArchiveInfo(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator + apkFileName, PackageManager.GET_ACTIVITIES);
+                packageInfo = packageManager.getPackageArchiveInfo(apkFilepath, PackageManager.GET_ACTIVITIES);
             } else {
                 packageInfo = packageManager.getPackageArchiveInfo(apkFilepath, PackageManager.GET_ACTIVITIES);
                 if (packageInfo == null) {
@@ -172,6 +166,8 @@ public class ApkUtils {
             }
 
             ApplicationInfo appInfo = packageInfo.applicationInfo;
+            appInfo.sourceDir = apkFilepath;
+            appInfo.publicSourceDir = apkFilepath;
             // The cast holds only when the label is a plain String. A styled label throws
             // ClassCastException, which is caught below and turned into null.
             String applicationName = (String) packageManager.getApplicationLabel(appInfo);
