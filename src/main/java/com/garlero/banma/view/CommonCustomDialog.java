@@ -291,10 +291,9 @@ public class CommonCustomDialog extends Dialog {
                         new View.OnClickListener() {
                             public void onClick(View v) {
                                 if (mNegativeButtonClickListener != null) {
-                                    // This also passes -1, so a listener shared by both buttons
-                                    // cannot tell them apart by the which value.
+                                    // -2 is DialogInterface.BUTTON_NEGATIVE.
                                     mNegativeButtonClickListener.onClick(
-                                            dialog, -1);
+                                            dialog, -2);
                                 } else {
                                     dialog.dismiss();
                                 }
