@@ -12,7 +12,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -24,8 +23,8 @@ import okio.Buffer;
  */
 public class ApiUtil {
 
-    /** 默认请求过期时间：180秒换算成的毫秒数。 */
-    private static final long DEFAULT_REQUEST_EXPIRE = TimeUnit.SECONDS.toMillis(180);
+    /** 默认请求过期时间：180秒（与过期时间一样以秒计）。 */
+    private static final long DEFAULT_REQUEST_EXPIRE = 180;
 
     /**
      * 生成authorization<br>

@@ -117,6 +117,10 @@ public class NetWorkHelper {
 
         @Override
         public void onFailure(Call<ResponseBody> call, Throwable t) {
+            // A call cancelled for a newer one of the same tag reports nothing and leaves the newer one in the map.
+            if (call.isCanceled()) {
+                return;
+            }
             mRequestMap.remove(tag);
             if (t != null) {
                 LogUtils.e(TAG, "request fail: " + t.toString());

@@ -23,6 +23,7 @@ import java.math.BigInteger;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -100,6 +101,7 @@ public class NetWorkHelperTest {
         assertEquals(user.getToken(), auth.group(2));
         String sortedBody = "keyword=" + URLEncoder.encode("星 海", "UTF-8") + "&page=2";
         assertEquals(md5(sortedBody + user.getToken() + AppParams.APP_KEY + auth.group(4)), auth.group(3));
+        assertTrue(Long.parseLong(auth.group(4)) <= System.currentTimeMillis() / 1000 + 181);
         assertTrue(sent[0].header("User-Agent").contains("1.0.0("));
 
         // The token lets the server know the caller.
@@ -134,5 +136,26 @@ public class NetWorkHelperTest {
         }, "mobile", "13800000001", "password", "wrong"));
         assertEquals("fail:未知错误，请稍后重试", call("../agreement", new TypeToken<Result<UserBean>>() {
         }));
+    }
+
+    @Test
+    public void sameCallAgainCancelsTheFirstWithoutAnError() {
+        for (int i = 0; i < 2; i++) {
+            NetWorkHelper.getInstance(app).getResponse("tag/list", new FormBody.Builder().build(), new TypeToken<Result<Object>>() {
+            }, new NetworkCallback<Object>() {
+                @Override
+                public void onSuccess(Object result) {
+                    events.add("ok");
+                }
+
+                @Override
+                public void onFail(String errorMsg) {
+                    events.add(errorMsg);
+                }
+            });
+        }
+        Loop.until(() -> events.contains("ok"));
+        Loop.settle();
+        assertEquals(Arrays.asList("ok"), events);
     }
 }
