@@ -29,6 +29,7 @@ import com.garlero.banma.utils.LogUtils;
 import com.garlero.banma.utils.SystemUtil;
 import com.garlero.banma.utils.other.OsVersionUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
@@ -74,7 +75,12 @@ public class BanmaApplication extends Application {
                     // Set aLL the properties
 
                     Gson gson = new Gson();
-                    NotificationBean bean = gson.fromJson(msg.custom, NotificationBean.class);
+                    NotificationBean bean = null;
+                    try {
+                        bean = gson.fromJson(msg.custom, NotificationBean.class);
+                    } catch (JsonSyntaxException e) {
+                        // bean stays null
+                    }
                     // Nothing is shown when the payload does not parse or PushRedirect rejects its
                     // type.
                     if (bean == null || !PushRedirect.isNeedPush(context, bean.getType())) {

@@ -140,6 +140,13 @@ public class PushTest {
     }
 
     @Test
+    public void plainTextMessageShowsNothing() throws Exception {
+        PushAgent.getInstance(app).deliverMessage(new UMessage(new JSONObject().put("custom", "hello")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+    }
+
+    @Test
     public void dismissingOpensNothing() throws Exception {
         push(5, PushConstants.USER_MESSAGE, PushConstants.COMMENT_REDIRECT).deleteIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
