@@ -43,6 +43,10 @@ public class HomeActivity extends BaseActivity {
         ButterKnife.bind(this);
         recommendButton.setSelected(true);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        // Tabs restored after a recreation are hidden, so that only the first tab shows.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            ft.hide(fragment);
+        }
         // Showing the first tab here makes currentFragment non-null before any tab click
         // dereferences it.
         showFragment(ft, RecommendFragment.class.getName());

@@ -23,8 +23,10 @@ import com.tools.customview.widget.recycler.loadmore.LoadMoreRecyclerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -90,6 +92,15 @@ public class HomeActivityTest {
         Object shown = grid.getAdapter().getItem(0);
         click(home, R.id.recommend_button);
         Loop.until(() -> grid.getAdapter().getItem(0) != shown);
+    }
+
+    @Test
+    public void recreatedHomeShowsOnlyTheFirstTab() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        click(home.get(), R.id.personal_button);
+        FragmentManager fm = home.recreate().get().getSupportFragmentManager();
+        assertTrue(fm.findFragmentByTag(PersonalFragment.class.getName()).isHidden());
+        assertFalse(fm.findFragmentByTag(RecommendFragment.class.getName()).isHidden());
     }
 
     @Test
