@@ -87,9 +87,9 @@ public class Upgrade implements Parcelable {
 	}
 
 	public static final String VERSION_URL =
-			System.getProperty("banma.server", "http://updates.example/") + "v/version.json";
+			System.getProperty("banma.server", "https://updates.example/") + "v/version.json";
 	public static final String VERSION_TEST_URL =
-			System.getProperty("banma.server", "http://updates.example/") + "vtest/version.json";
+			System.getProperty("banma.server", "https://updates.example/") + "vtest/version.json";
 
 	public static final String URL = LogUtils.isDebugMode() ? Upgrade.VERSION_TEST_URL : Upgrade.VERSION_URL;
 

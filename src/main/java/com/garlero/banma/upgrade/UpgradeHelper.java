@@ -273,6 +273,8 @@ public class UpgradeHelper {
 	 * 隐藏检查进度对话框
 	 */
 	private void dismissCheckingDialog() {
-		mCheckingProgressDialog.dismiss();
+		if (mCheckingProgressDialog != null) {
+			mCheckingProgressDialog.dismiss();
+		}
 	}
 }

@@ -93,7 +93,7 @@ public class UpgradeService extends ConcurrentIntentService {
                 }
                 break;
 
-            // download upgrade: result 3 when finished, 2 with error 2 on file errors
+            // download upgrade: result 3 when finished, 2 with error 2 otherwise
             case 3:
                 Bundle bundle_download = new Bundle();
                 try {
@@ -101,6 +101,9 @@ public class UpgradeService extends ConcurrentIntentService {
                     boolean return_value = downloadFile(path, bundle_download);
                     if (return_value == true) {
                         send(3, bundle_download);
+                    } else {
+                        bundle_download.putInt("error", 2);
+                        send(2, bundle_download);
                     }
                 } catch (IOException e) {
                     bundle_download.putInt("error", 2);
@@ -172,9 +175,13 @@ public class UpgradeService extends ConcurrentIntentService {
 
                         byte[] buffer = new byte[8192];
 
-                        int read = -1;
+                        int read = 0;
+                        mHasRead = 0;
                         bundle.putInt("total", (int) fileSize);
                         // report progress (result 4) every second
+                        if (mTimer == null) {
+                            mTimer = new Timer();
+                        }
                         mTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
@@ -188,7 +195,8 @@ public class UpgradeService extends ConcurrentIntentService {
                             mHasRead += read;
                         }
 
-                        result = mHasRead == fileSize;
+                        // without a content length (-1) the whole file is read when the stream ends
+                        result = mHasRead == fileSize || (fileSize == -1 && read == -1);
                     } finally {
                         if (mInputStream != null) {
                             mInputStream.close();
@@ -208,7 +216,11 @@ public class UpgradeService extends ConcurrentIntentService {
             }
         };
 
-        return httpclient.execute(request, responseHandler);
+        try {
+            return httpclient.execute(request, responseHandler);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
+        }
     }
 
 

@@ -191,6 +191,8 @@ public class UpgradeTest {
     @Test
     public void manualCheckInSettingsTellsNewestAndNotFound() {
         HomeActivity home = startHome();
+        // A manual check asked for while the start's check runs waits for that check's result.
+        ((UpgradeHelper) ReflectionHelpers.getField(home, "mUpgradeHelper")).start(true);
         runStartedService();
         click(awaitDialog(CommonCustomDialog.class).findViewById(R.id.cancel_btn));
         SettingActivity settings = openSettings(home);
@@ -215,6 +217,28 @@ public class UpgradeTest {
         runStartedService();
         Loop.until(() -> "暂无可用更新".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(settings.isFinishing());
+    }
+
+    @Test
+    public void serviceAnswersEachDownloadSentToIt() {
+        StringBuffer results = new StringBuffer();
+        ResultClient client = new ResultClient(null, null) {
+            @Override
+            protected void onReceiveResult(int code, Bundle data) {
+                if (code != 4) {
+                    results.append(code);
+                }
+            }
+        };
+        UpgradeService service = Robolectric.setupService(UpgradeService.class);
+        // The check (action 1) tells the service where to send results, then two downloads.
+        for (String file : new String[]{"", "none.apk", "banma-update.apk"}) {
+            int sent = results.length();
+            service.onStartCommand(new Intent().putExtra("action", file.isEmpty() ? 1 : 3).putExtra("receiver", client)
+                    .putExtra("url", TestServer.start() + "files/download/" + file), 0, 1);
+            Loop.until(() -> results.length() > sent);
+        }
+        assertEquals("123", results.toString());
     }
 
     @Test
