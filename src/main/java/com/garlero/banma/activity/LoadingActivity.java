@@ -73,6 +73,13 @@ public class LoadingActivity extends BaseActivity {
         return false;
     }
 
+    @Override
+    protected void onDestroy() {
+        // Left before the splash ends (e.g. by back), the pending jump to home is dropped.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {

@@ -22,7 +22,7 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 public class ImageLoader {
 
     public static final String TAG = "ImageLoader";
-    private static ImageLoader mInstance;
+    private static volatile ImageLoader mInstance;
     public static final int IMAGE_TYPE = 0;
     public static final int GIF_TYPE = 1;
     private int defaultImageResId;
@@ -287,6 +287,7 @@ public class ImageLoader {
                     .get();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             e.printStackTrace();
         }
