@@ -207,8 +207,8 @@ public class ByMeCommentAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             // The listener may be absent. getAdapterPosition returns RecyclerView.NO_POSITION (-1)
-            // while the row is being removed or the data is changing.
-            if (recyclerViewItemClickListener != null) {
+            // while the row is being removed or the data is changing; such a tap is dropped.
+            if (recyclerViewItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 recyclerViewItemClickListener.onItemClick(v, getAdapterPosition());
             }
         }

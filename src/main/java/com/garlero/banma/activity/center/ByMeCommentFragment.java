@@ -220,7 +220,9 @@ public class ByMeCommentFragment extends LazyFragment {
 
                         @Override
                         public void onNetSuccess(MessageCommentListWrapper wrapper) {
-                            commentList.addAll(wrapper.getMessageList());
+                            if (wrapper != null && wrapper.getMessageList() != null) {
+                                commentList.addAll(wrapper.getMessageList());
+                            }
                             byMeCommentAdapter.notifyDataSetChanged();
                             recyclerView.loadMoreComplete();
                             // An empty page turns load more off. Otherwise the cursor advances and
@@ -261,7 +263,9 @@ public class ByMeCommentFragment extends LazyFragment {
                         // Clears and refills the same list instance the adapter holds. Assigning a
                         // new list would leave the adapter on the old one.
                         commentList.clear();
-                        commentList.addAll(wrapper.getMessageList());
+                        if (wrapper != null && wrapper.getMessageList() != null) {
+                            commentList.addAll(wrapper.getMessageList());
+                        }
                         byMeCommentAdapter.notifyDataSetChanged();
                         if (wrapper == null || wrapper.getMessageList() == null || wrapper.getMessageList().size() == 0) {
                             // An empty first page shows the empty view and stops paging.

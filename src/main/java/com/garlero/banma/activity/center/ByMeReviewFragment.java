@@ -221,7 +221,9 @@ public class ByMeReviewFragment extends LazyFragment {
                             public void onNetSuccess(ReviewListWrapper reviewListWrapper) {
                                 swipeRefresh.setRefreshing(false);
                                 reviewList.clear();
-                                reviewList.addAll(reviewListWrapper.getReviewList());
+                                if (reviewListWrapper.getReviewList() != null) {
+                                    reviewList.addAll(reviewListWrapper.getReviewList());
+                                }
                                 reviewListAdapter.notifyDataSetChanged();
                                 // An empty first page shows the empty hint and turns paging off.
                                 if (reviewListWrapper.getReviewList()==null||reviewListWrapper.getReviewList().size()==0){
@@ -263,7 +265,9 @@ public class ByMeReviewFragment extends LazyFragment {
                         @Override
                         public void onNetSuccess(ReviewListWrapper reviewListWrapper) {
                             // Appends, where getReview clears first.
-                            reviewList.addAll(reviewListWrapper.getReviewList());
+                            if (reviewListWrapper.getReviewList() != null) {
+                                reviewList.addAll(reviewListWrapper.getReviewList());
+                            }
                             reviewListAdapter.notifyDataSetChanged();
                             recyclerView.loadMoreComplete();
                             if (reviewListWrapper.getReviewList()==null||reviewListWrapper.getReviewList().size()==0)

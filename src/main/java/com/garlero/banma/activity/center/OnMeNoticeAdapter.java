@@ -115,9 +115,9 @@ public class OnMeNoticeAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            if (recyclerViewItemClickListener != null) {
-                // The position comes straight from getAdapterPosition, which may be
-                // RecyclerView.NO_POSITION while a change is pending.
+            // getAdapterPosition is RecyclerView.NO_POSITION while a change is pending; such a tap
+            // is dropped.
+            if (recyclerViewItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 recyclerViewItemClickListener.onItemClick(v, getAdapterPosition());
             }
         }

@@ -314,6 +314,7 @@ public class OnMeNoticeFragment extends LazyFragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                intent = null;
                 ToastUtils.getInstance(context).showToast(R.string.no_activity);
             }
         }

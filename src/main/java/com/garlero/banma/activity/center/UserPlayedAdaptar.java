@@ -87,7 +87,7 @@ public class UserPlayedAdaptar extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            if (recyclerViewItemClickListener != null) {
+            if (recyclerViewItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 recyclerViewItemClickListener.onItemClick(v, getAdapterPosition());
             }
         }

@@ -109,7 +109,7 @@ public class UserReviewAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            if (recyclerViewItemClickListener != null) {
+            if (recyclerViewItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 recyclerViewItemClickListener.onItemClick(v, getAdapterPosition());
             }
         }

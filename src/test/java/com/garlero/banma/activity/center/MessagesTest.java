@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garlero.banma.R;
+import com.garlero.banma.activity.ApiFault;
 import com.garlero.banma.activity.CommonWebViewActivity;
 import com.garlero.banma.activity.HomeActivity;
 import com.garlero.banma.activity.gamelib.detail.GameDetailActivity;
@@ -21,6 +22,7 @@ import com.garlero.banma.testing.Loop;
 import com.garlero.banma.testing.TestServer;
 import com.tools.customview.widget.recycler.loadmore.LoadMoreRecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,7 @@ import static com.garlero.banma.testing.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +62,11 @@ public class MessagesTest {
     public void setUp() {
         TestServer.reset();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        ApiFault.restore();
     }
 
     /** HomeActivity -> "mine" -> the message icon. */
@@ -82,6 +90,9 @@ public class MessagesTest {
         Loop.until(() -> rows(comments) == 10);
         comments.loadMore();
         Loop.until(() -> rows(comments) > 10);
+        View first = row(comments, 0);
+        comments.getAdapter().notifyDataSetChanged();
+        click(first);
 
         clickRow(comments, 0);
         Intent detail = started(messages, ReviewDetailActivity.class);
@@ -113,6 +124,16 @@ public class MessagesTest {
         Loop.until(() -> rows(again) == 4);
         assertTrue(row(again, 0).findViewById(R.id.text_message_type).isSelected());
         assertFalse(row(again, 3).findViewById(R.id.text_message_type).isSelected());
+    }
+
+    @Test
+    public void gameLinkWithoutIdOpensNothing() {
+        ApiFault.answer("message/list", "{\"code\":1,\"result\":{\"message_list\":[{\"id\":9,\"url\":\"daxiang://game\"}]}}");
+        OnMeMessageActivity messages = openMessages();
+        LoadMoreRecyclerView notices = notices(messages);
+        Loop.until(() -> rows(notices) == 1);
+        clickRow(notices, 0);
+        assertNull(shadowOf(messages).getNextStartedActivity());
     }
 
     @Test
@@ -177,6 +198,28 @@ public class MessagesTest {
         delete(byMe, comments, 0, 1);
         Loop.until(() -> rows(comments) == 0);
         assertFalse(TestServer.post("comment/list-by-me", user.getToken()).contains("评论"));
+    }
+
+    /** The next page, then the reload after a delete, come without a list. */
+    private static void listlessPages(ByMeMessageActivity byMe, LoadMoreRecyclerView list, String api) {
+        Loop.until(() -> rows(list) == 10);
+        ApiFault.answer(api, "{\"code\":1,\"result\":{}}");
+        list.loadMore();
+        delete(byMe, list, 0);
+        Loop.until(() -> rows(list) == 0);
+    }
+
+    @Test
+    public void myPagesWithoutAListEndPagingAndEmptyTheList() {
+        TestServer.signIn(app, "13800000001");
+        OnMeMessageActivity messages = openMessages();
+        click(messages.findViewById(R.id.right_textview));
+        ByMeMessageActivity byMe = next(messages, ByMeMessageActivity.class);
+        ViewPager pager = byMe.findViewById(R.id.view_pager);
+        pager.setCurrentItem(1);
+        listlessPages(byMe, list(byMe, ByMeCommentFragment.class), "comment/list-by-me");
+        pager.setCurrentItem(0);
+        listlessPages(byMe, list(byMe, ByMeReviewFragment.class), "user/reviews");
     }
 
     @Test

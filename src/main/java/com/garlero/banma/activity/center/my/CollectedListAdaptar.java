@@ -91,7 +91,7 @@ public class CollectedListAdaptar extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            if (recyclerViewItemClickListener != null) {
+            if (recyclerViewItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 recyclerViewItemClickListener.onItemClick(v, getAdapterPosition());
             }
         }

@@ -98,7 +98,7 @@ public class PlayedGameListAdaptar extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            if (recyclerViewItemClickListener != null) {
+            if (recyclerViewItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 recyclerViewItemClickListener.onItemClick(v, getAdapterPosition());
             }
         }
