@@ -20,6 +20,7 @@ import com.garlero.banma.activity.HomeActivity;
 import com.garlero.banma.base.BaseActivity;
 import com.garlero.banma.base.event.ActionEvent;
 import com.garlero.banma.base.event.ActionType;
+import com.garlero.banma.base.storage.SharedPreferencesUtil;
 import com.garlero.banma.manager.UserManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -75,6 +76,9 @@ public class OnMeMessageActivity extends BaseActivity {
         initTitle();
         initView(this);
 
+        // The messages are seen now, so the next check asks only about newer items; the time is
+        // stored in seconds (e.g. 1500000000999 ms gives 1500000000).
+        SharedPreferencesUtil.getInstance(this).saveLongParam("last_msg_time", System.currentTimeMillis() / 1000);
         // Posted on every creation of this screen, before any tab loads.
         EventBus.getDefault().post(new ActionEvent<String>(ActionType.LOGIN_NOTICE));
 

@@ -199,8 +199,8 @@ public class PersonalFragment extends BaseFragment {
 
     private void checkNewMessage() {
         spUtil = SharedPreferencesUtil.getInstance(getContext());
-        // Stored in seconds, see getNewNotice. OnMeNoticeFragment sends this same value as its
-        // cursor.
+        // Stored in seconds, see OnMeMessageActivity. OnMeNoticeFragment sends this same value as
+        // its cursor.
         long last_msg_time = spUtil.getLongParam("last_msg_time");
         getNewNotice(String.valueOf(last_msg_time));
     }
@@ -217,13 +217,11 @@ public class PersonalFragment extends BaseFragment {
                 new FragmentNetworkCallback<NewNoticeBean>(PersonalFragment.this) {
                     @Override
                     public void onNetSuccess(NewNoticeBean newNoticeBean) {
-                        // When either flag is 1, the badge is shown and the stored time moves to
-                        // now in seconds (e.g. 1500000000999 ms gives 1500000000). The next check
-                        // therefore asks only about newer items. The time is moved when the badge
-                        // appears, not when the messages are opened.
+                        // When either flag is 1, the badge is shown. The stored time moves only
+                        // when the messages are opened (OnMeMessageActivity), so the badge stays
+                        // until then.
                         if (newNoticeBean.getNew_comment() == 1 || newNoticeBean.getNew_message() == 1) {
                             rightView.setImageResource(R.drawable.icon_message_new);
-                            spUtil.saveLongParam("last_msg_time", System.currentTimeMillis() / 1000);
                         } else {
                             rightView.setImageResource(R.drawable.icon_message);
                         }

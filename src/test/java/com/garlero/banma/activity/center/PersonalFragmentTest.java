@@ -92,7 +92,8 @@ public class PersonalFragmentTest {
         assertEquals(user.getName(), text(R.id.text_name));
         assertEquals("ID: " + user.getId(), text(R.id.text_id));
         assertEquals("2", text(R.id.text_play_count));
-        assertTrue(SharedPreferencesUtil.getInstance(app).getLongParam("last_msg_time") > 0);
+        start();
+        Loop.until(() -> imageRes(mine.findViewById(R.id.right_view)) == R.drawable.icon_message_new);
 
         opens(R.id.layout_install, InstalledActivity.class);
         assertEquals(user.getId(), opens(R.id.layout_user_info, UserHomeActivity.class).getStringExtra("user_id"));
@@ -102,6 +103,7 @@ public class PersonalFragmentTest {
         click(mine.findViewById(R.id.right_view));
         next(home, OnMeMessageActivity.class);
         Loop.until(() -> imageRes(mine.findViewById(R.id.right_view)) == R.drawable.icon_message);
+        assertTrue(SharedPreferencesUtil.getInstance(app).getLongParam("last_msg_time") > 0);
     }
 
     @Test
