@@ -95,8 +95,8 @@ public class PersonalFragment extends BaseFragment {
     TextView textCollectCount;
     Unbinder unbinder;
     /**
-     * Null until the first "game/installed_games" response arrives. It stays null when there are
-     * no non-system packages or when that request fails.
+     * Null until the first "game/installed_games" response arrives. It is null whenever there are
+     * no non-system packages, and stays as it was when that request fails.
      */
     List<GameBean> installedGameList;
     private UserBean userBean;
@@ -242,10 +242,12 @@ public class PersonalFragment extends BaseFragment {
     private void getInstallGameList() {
         //获取用户安装的所有游戏
         ArrayList<PackageInfo> packageInfos = InstalledManager.getInstance(getActivity()).getNoSystemPackages();
-        // No request is sent with zero packages. No INSTALL_INFO_UPDATE event is posted, and
-        // installedGameList keeps its previous value.
+        // No request is sent with zero packages. installedGameList goes back to null, and a
+        // wrapper without games is posted as INSTALL_INFO_UPDATE.
         if (packageInfos.size() == 0) {
             textInstallCount.setText("0");
+            installedGameList = null;
+            EventBus.getDefault().post(new ActionEvent<GameListWrapper>(ActionType.INSTALL_INFO_UPDATE, new GameListWrapper()));
         } else {
             StringBuilder sb = new StringBuilder();
             for (PackageInfo packageInfo : packageInfos) {

@@ -1,6 +1,7 @@
 package com.garlero.banma.activity.center.my;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +102,24 @@ public class InstalledActivityTest {
         ListView list = installed.findViewById(R.id.game_list);
         Loop.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals(View.VISIBLE, installed.findViewById(R.id.swipe_refresh).getVisibility());
+    }
+
+    /** The app built in, the last game uninstalled: the open list empties, the Mine tab passes on no list. */
+    @Test
+    public void lastGameUninstalledEmptiesTheLists() {
+        packages.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        MyGames.install("com.example.game.starsea");
+        HomeActivity home = MyGames.startOnMineTab();
+        MyGames.waitText(home, R.id.text_install_count, "1");
+        Loop.click(home, R.id.layout_install);
+        InstalledActivity installed = Screens.next(home, InstalledActivity.class);
+        packages.deletePackage("com.example.game.starsea");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED,
+                Uri.parse("package:com.example.game.starsea")));
+        MyGames.waitText(home, R.id.text_install_count, "0");
+        assertEquals(installed.getString(R.string.installed_empty_hint), retryText(installed));
+        Loop.click(home, R.id.layout_install);
+        assertFalse(shadowOf(home).getNextStartedActivity().getBooleanExtra("is_list_available", true));
     }
 
     private static String retryText(InstalledActivity installed) {
