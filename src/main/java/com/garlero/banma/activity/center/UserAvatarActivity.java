@@ -159,10 +159,10 @@ public class UserAvatarActivity extends BaseActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        Item item = new Item();
+                        item.setPhotoPath(outputImage.getAbsolutePath());
+                        gotoClipItem(item);
                     }
-                    Item item = new Item();
-                    item.setPhotoPath(outputImage.getAbsolutePath());
-                    gotoClipItem(item);
                 }
                 break;
                 case 2: {

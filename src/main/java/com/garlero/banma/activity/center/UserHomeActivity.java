@@ -194,16 +194,18 @@ public class UserHomeActivity extends BaseActivity {
     }
 
     /**
-     * An edit or avatar update replaces userBean with the logged-in user cached in UserManager and
-     * redraws without a network request.
+     * On the logged-in user's own page, an edit or avatar update replaces userBean with the user
+     * cached in UserManager and redraws without a network request.
      */
     @Override
     public void onEvent(ActionEvent event) {
         switch (event.getEventType()) {
             case EDIT_USER_INFO:
             case UPDATE_AVATAR:
-                userBean = UserManager.getInstance(this).getUser();
-                setData();
+                if (userId.equals(UserManager.getInstance(this).getUser().getId())) {
+                    userBean = UserManager.getInstance(this).getUser();
+                    setData();
+                }
                 break;
         }
     }

@@ -240,10 +240,10 @@ public class UserInfoActivity extends BaseActivity {
                             // with the file unchanged.
                             e.printStackTrace();
                         }
+                        Item item = new Item();
+                        item.setPhotoPath(file.getAbsolutePath());
+                        gotoClipItem(item);
                     }
-                    Item item = new Item();
-                    item.setPhotoPath(file.getAbsolutePath());
-                    gotoClipItem(item);
                     break;
                 case 2:
                     ArrayList<Item> arrayList = data.getParcelableArrayListExtra("fileNames");

@@ -191,6 +191,8 @@ public class UserHomeActivityTest {
     @Test
     public void nicknameAndIntroAreSavedAndShownOnTheHomePage() {
         UserBean user = openOwnPage();
+        UserHomeActivity other = Robolectric.buildActivity(UserHomeActivity.class, UserHomeActivity.getIntent(app, "3")).setup().get();
+        Loop.until(() -> "游戏老猫".equals(text(other, R.id.name)));
         click(page.findViewById(R.id.right_textview));
         UserEditActivity edit = next(page, UserEditActivity.class);
         assertEquals(user.getName(), text(edit, R.id.nick_name));
@@ -202,6 +204,7 @@ public class UserHomeActivityTest {
         save(edit, name, "新昵称");
         assertEquals("新昵称", text(edit, R.id.nick_name));
         assertEquals("新昵称", text(page, R.id.name));
+        assertEquals("游戏老猫", text(other, R.id.name));
 
         click(edit.findViewById(R.id.intro_layout));
         save(edit, editor(edit, UserEditIntroActivity.class), "  爱玩策略  ");
@@ -230,6 +233,7 @@ public class UserHomeActivityTest {
 
         ShadowActivity.IntentForResult album = shadowOf(avatar).getNextStartedActivityForResult();
         assertEquals(PhotoAlbumActivity.class.getName(), album.intent.getComponent().getClassName());
+        shadowOf(avatar).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putExtra("request_code", 1));
         File picture = new File(app.getFilesDir(), "picked.png");
         try (InputStream in = new URL(TestServer.start() + "files/img/avatar_1.png").openStream()) {
             Files.write(picture.toPath(), in.readAllBytes());

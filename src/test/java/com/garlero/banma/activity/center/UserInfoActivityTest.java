@@ -89,6 +89,7 @@ public class UserInfoActivityTest {
     @Test
     public void cameraPhotoIsCroppedAndUploaded() throws Exception {
         PhotoAlbumActivity album = openAlbum();
+        shadowOf(info).receiveResult(albumRequest, Activity.RESULT_OK, new Intent().putExtra("request_code", 1));
         GridView albums = album.findViewById(R.id.album_gridview);
         Loop.clickItem(albums, 0);
         Intent camera = shadowOf(album).getNextStartedActivity();
