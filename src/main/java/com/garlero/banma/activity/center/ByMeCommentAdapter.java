@@ -76,8 +76,8 @@ public class ByMeCommentAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflated without a parent, so layout_ attributes on the item root are not applied.
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_message_comment, null);
+        // Inflated against the list without attaching, so layout_ attributes on the item root apply.
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_message_comment, parent, false);
         ViewHolder viewHolder = new ViewHolder(view, onRecyclerViewItemClickListener);
         return viewHolder;
     }

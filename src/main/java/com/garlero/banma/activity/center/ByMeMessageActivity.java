@@ -79,6 +79,7 @@ public class ByMeMessageActivity extends BaseActivity {
         rightSecondView.setVisibility(View.GONE);
         rightView.setVisibility(View.GONE);
         layoutDelete.setVisibility(View.GONE);
+        setEditFlag(false);
     }
 
     /**

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.bumptech.glide.Glide;
 import com.garlero.banma.R;
 import com.garlero.banma.base.image.ImageLoader;
 import com.garlero.banma.base.recyclerview.OnRecyclerViewItemClickListener;
@@ -59,7 +60,7 @@ public class OnMeCommentAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The holder receives the shared click listener, so every row reports clicks through the
         // same callback.
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_message_comment, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_message_comment, parent, false);
         return new ViewHolder(view, onRecyclerViewItemClickListener);
     }
 
@@ -67,9 +68,12 @@ public class OnMeCommentAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MessageCommentBean comment = getItem(position);
         ViewHolder viewHolder = (ViewHolder) holder;
-        // An empty avatar URL skips the image load entirely.
+        // An empty avatar URL skips the image load and shows the default avatar instead.
         if (!TextUtils.isEmpty(comment.getAuthor().getAvatar())) {
             ImageLoader.getInstance().loadAvatar(mContext, comment.getAuthor().getAvatar(), viewHolder.image_author);
+        } else {
+            Glide.clear(viewHolder.image_author);
+            viewHolder.image_author.setImageResource(R.drawable.default_personal_icon);
         }
         viewHolder.text_author.setText(comment.getAuthor().getName());
         viewHolder.post_time.setText(TimeUtil.getFullDataFormat(comment.getPostTime()));

@@ -119,6 +119,12 @@ public class VCodeActivity extends BaseActivity {
         initView(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     /**
      * Order matters. Extras must be read before the phone text and title use them, and the box
      * list must exist before listeners attach. The countdown starts at once, and this screen sends
