@@ -431,7 +431,7 @@ public class ReviewDetailActivity extends BaseActivity {
                 rating.setVisibility(View.INVISIBLE);
             }
             // Vip用户才会显示
-            if (!TextUtils.isEmpty(reviewBean.getAuthor().getVipTitle())) {
+            if (reviewBean.getAuthor() != null && !TextUtils.isEmpty(reviewBean.getAuthor().getVipTitle())) {
                 vip.setVisibility(View.VISIBLE);
             } else {
                 vip.setVisibility(View.GONE);
@@ -456,7 +456,7 @@ public class ReviewDetailActivity extends BaseActivity {
             avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!DoubleClickDefender.isFastDoubleClick()) {
+                    if (!DoubleClickDefender.isFastDoubleClick() && reviewBean.getAuthor() != null) {
                         startActivity(UserHomeActivity.getIntent(ReviewDetailActivity.this, reviewBean.getAuthor().getId()));
                     }
                 }
@@ -464,7 +464,7 @@ public class ReviewDetailActivity extends BaseActivity {
             authorName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!DoubleClickDefender.isFastDoubleClick()) {
+                    if (!DoubleClickDefender.isFastDoubleClick() && reviewBean.getAuthor() != null) {
                         startActivity(UserHomeActivity.getIntent(ReviewDetailActivity.this, reviewBean.getAuthor().getId()));
                     }
                 }
@@ -478,7 +478,7 @@ public class ReviewDetailActivity extends BaseActivity {
                 }
             });
             // 仅作者本人显示删除和编辑
-            if (reviewBean.getAuthor().getId().equals(UserManager.getInstance(this).getUser().getId())) {
+            if (reviewBean.getAuthor() != null && reviewBean.getAuthor().getId().equals(UserManager.getInstance(this).getUser().getId())) {
                 delete.setVisibility(View.VISIBLE);
                 editReview.setVisibility(View.VISIBLE);
             } else {
@@ -571,7 +571,8 @@ public class ReviewDetailActivity extends BaseActivity {
                 allCommentLayout.setVisibility(View.GONE);
                 swipeRefresh.setRefreshing(false);
                 commentBeanList.clear();
-                commentBeanList.addAll(commentListWrapper.getCommentList());
+                if (commentListWrapper.getCommentList() != null)
+                    commentBeanList.addAll(commentListWrapper.getCommentList());
                 commentListAdapter.notifyDataSetChanged();
                 // An empty first page shows the footer's empty text and disables load-more.
                 // Otherwise the new cursor decides whether more pages exist.
@@ -617,7 +618,8 @@ public class ReviewDetailActivity extends BaseActivity {
                 @Override
                 public void onNetSuccess(CommentListWrapper commentListWrapper) {
                     // Appends to the existing list; the first page is not cleared.
-                    commentBeanList.addAll(commentListWrapper.getCommentList());
+                    if (commentListWrapper.getCommentList() != null)
+                        commentBeanList.addAll(commentListWrapper.getCommentList());
                     commentListAdapter.notifyDataSetChanged();
                     commentListView.loadMoreComplete();
                     if (commentListWrapper.getCommentList() == null || commentListWrapper.getCommentList().size() == 0) {
@@ -651,7 +653,8 @@ public class ReviewDetailActivity extends BaseActivity {
             public void onNetSuccess(CommentListWrapper commentListWrapper) {
                 swipeRefresh.setRefreshing(false);
                 commentBeanList.clear();
-                commentBeanList.addAll(commentListWrapper.getCommentList());
+                if (commentListWrapper.getCommentList() != null)
+                    commentBeanList.addAll(commentListWrapper.getCommentList());
                 commentListAdapter.notifyDataSetChanged();
                 if (commentListWrapper.getCommentList() == null || commentListWrapper.getCommentList().size() == 0) {
                     reviewEmptyLayout.setVisibility(View.VISIBLE);

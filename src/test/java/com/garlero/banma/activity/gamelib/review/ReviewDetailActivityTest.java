@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garlero.banma.R;
+import com.garlero.banma.activity.ApiFault;
 import com.garlero.banma.activity.center.LoginActivity;
 import com.garlero.banma.activity.center.OnMeMessageActivity;
 import com.garlero.banma.activity.center.UserHomeActivity;
@@ -15,6 +16,7 @@ import com.garlero.banma.model.UserBean;
 import com.garlero.banma.testing.Loop;
 import com.garlero.banma.testing.TestServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,11 @@ public class ReviewDetailActivityTest {
     public void setUp() {
         TestServer.reset();
         UserManager.getInstance(RuntimeEnvironment.getApplication()).clearUser();
+    }
+
+    @After
+    public void tearDown() {
+        ApiFault.restore();
     }
 
     /** The first hot review of a game, opened from its row. */
@@ -178,6 +185,26 @@ public class ReviewDetailActivityTest {
         assertEquals("2", userOf(shadowOf(detail).getNextStartedActivity()));
         click(row(detail.commentListView, 5).findViewById(R.id.to_author_name));
         assertEquals("1", userOf(shadowOf(detail).getNextStartedActivity()));
+    }
+
+    /** Answers with no author or no comment list: the review shows, with no comments, paged or found. */
+    @Test
+    public void reviewWithoutAuthorOrComments() {
+        String none = "{\"code\":1,\"result\":{}}";
+        ApiFault.answer("game/details", TestServer.post("game/details", "", "game_id", "1").replace("\"author\"", "\"x\""));
+        GameDetailActivity game = loaded(openLink(1));
+        ApiFault.answer("comment/list", none);
+        assertEquals(View.VISIBLE, openHotReview(game).reviewEmptyLayout.getVisibility());
+        ApiFault.restore();
+        ReviewDetailActivity paged = openHotReview(game);
+        ApiFault.answer("comment/list", none);
+        paged.commentListView.loadMore();
+        Loop.settle();
+        assertEquals(10, paged.commentBeanList.size());
+        TestServer.signIn(RuntimeEnvironment.getApplication(), "13800000001");
+        ReviewDetailActivity found = openFirstMessage(messages());
+        Loop.until(() -> found.reviewBean != null && !found.swipeRefresh.isRefreshing());
+        assertEquals(View.VISIBLE, found.reviewEmptyLayout.getVisibility());
     }
 
     private static String userOf(Intent intent) {
