@@ -495,7 +495,7 @@ public class GameInfoFragment extends BaseFragment implements ObservableFragment
                 game.setReviewCount(game.getReviewCount() - 1);
                 allReview.setText(String.format(getString(R.string.all_review), game.getReviewCount()));
                 // Tells other screens that the user's review is gone.
-                EventBus.getDefault().post(new ActionEvent<>(ActionType.INFO_MY_REVIEW_DELETE));
+                EventBus.getDefault().post(new ActionEvent<>(ActionType.INFO_MY_REVIEW_DELETE, game));
             }
 
             @Override
@@ -587,6 +587,8 @@ public class GameInfoFragment extends BaseFragment implements ObservableFragment
                 }
                 break;
             case REVIEW_MY_REVIEW_DELETE:
+                // Only the review of this screen's game; another game's screen may have posted it.
+                if (((GameBean) event.getMessage()).getId() != game.getId()) break;
                 game.setMyReview(null);
                 reviewBeanList.remove(0);
                 // Same index-0 and break-after-remove rules as in delete's success callback.

@@ -367,7 +367,7 @@ public class GameReviewFragment extends BaseFragment implements ObservableFragme
                 // The count is lowered locally rather than reloaded.
                 game.setReviewCount(game.getReviewCount() - 1);
                 allReview.setText(String.format(getString(R.string.all_review), game.getReviewCount()));
-                EventBus.getDefault().post(new ActionEvent<GameBean>(ActionType.REVIEW_MY_REVIEW_DELETE));
+                EventBus.getDefault().post(new ActionEvent<GameBean>(ActionType.REVIEW_MY_REVIEW_DELETE, game));
             }
 
             @Override
@@ -623,7 +623,9 @@ public class GameReviewFragment extends BaseFragment implements ObservableFragme
                 break;
             case INFO_MY_REVIEW_DELETE:
                 // Like delete, this assumes the own review sits at index 0. The review count is
-                // not lowered here; only its text is redrawn.
+                // not lowered here; only its text is redrawn. Another game's screen may have
+                // posted it.
+                if (((GameBean) event.getMessage()).getId() != game.getId()) break;
                 game.setMyReview(null);
                 reviewList.remove(0);
                 reviewListAdapter.notifyDataSetChanged();

@@ -59,7 +59,7 @@ public class HotReviewListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.item_hot_review_list, null);
+                .inflate(R.layout.item_hot_review_list, parent, false);
         return new ViewHolder(view, onRecyclerViewItemClickListener);
     }
 
@@ -70,6 +70,9 @@ public class HotReviewListAdapter extends RecyclerView.Adapter {
         if (reviewBean.getAuthor() != null) {
             ImageLoader.getInstance().loadAvatar(mContext, reviewBean.getAuthor().getAvatar(), viewHolder.avatar);
             viewHolder.authorName.setText(reviewBean.getAuthor().getName());
+        } else {
+            ImageLoader.getInstance().loadAvatar(mContext, null, viewHolder.avatar);
+            viewHolder.authorName.setText("");
         }
         if (reviewBean.getRating() != null) {
             viewHolder.star.setVisibility(View.VISIBLE);
@@ -123,9 +126,12 @@ public class HotReviewListAdapter extends RecyclerView.Adapter {
                 }
             }
         });
-        // The grid gets a fixed 100dp height only when the review has images.
+        // The grid gets a fixed 100dp height only when the review has images, and wraps its
+        // (empty) content otherwise.
         if (reviewBean.getImageInfos() != null && reviewBean.getImageInfos().size() != 0) {
             setGridHeight(viewHolder.imageGrid);
+        } else {
+            viewHolder.imageGrid.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
         viewHolder.imageGrid.setAdapter(imageGridAdapter);
         if (TextUtils.isEmpty(reviewBean.getClient())) {

@@ -54,7 +54,7 @@ public class ReviewListAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_review_list, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_review_list, parent, false);
         return new ViewHolder(view, onRecyclerViewItemClickListener);
     }
 
@@ -65,6 +65,9 @@ public class ReviewListAdapter extends RecyclerView.Adapter {
         if (reviewBean.getAuthor() != null) {
             ImageLoader.getInstance().loadAvatar(mContext, reviewBean.getAuthor().getAvatar(), viewHolder.avatar);
             viewHolder.authorName.setText(reviewBean.getAuthor().getName());
+        } else {
+            ImageLoader.getInstance().loadAvatar(mContext, null, viewHolder.avatar);
+            viewHolder.authorName.setText("");
         }
         if (reviewBean.getRating() != null) {
             viewHolder.star.setVisibility(View.VISIBLE);
@@ -124,9 +127,11 @@ public class ReviewListAdapter extends RecyclerView.Adapter {
             }
         });
         // The 100dp height is applied only when there is at least one image. A null or empty list
-        // leaves the grid's current height unchanged.
+        // puts the grid back to wrapping its content.
         if (reviewBean.getImageInfos() != null && reviewBean.getImageInfos().size() != 0) {
             setGridHeight(viewHolder.imageGrid);
+        } else {
+            viewHolder.imageGrid.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
         viewHolder.imageGrid.setAdapter(imageGridAdapter);
         if (TextUtils.isEmpty(reviewBean.getClient())) {

@@ -239,4 +239,37 @@ public class GameDetailActivityTest {
         assertEquals("全部点评(2)", text(reviews.allReview));
         assertFalse(TestServer.post("game/details", user.getToken(), "game_id", "2").contains("我的点评"));
     }
+
+    /** The user's review deleted on another game's tabs leaves this game's reviews as they are. */
+    @Test
+    public void ownReviewDeletedOnOtherGameLeavesThisGame() {
+        UserBean user = TestServer.login(RuntimeEnvironment.getApplication());
+        GameDetailActivity other = loaded(openLink(2));
+        Loop.until(() -> review(other).reviewList.size() == 2);
+        int[] lists = {R.id.review_list, R.id.hot_review_list};
+        for (int i = 0; i < 2; i++) {
+            TestServer.post("review/commit", user.getToken(), "game_id", "" + (i + 3), "content", "我的点评");
+            GameDetailActivity game = loaded(openLink(i + 3));
+            Loop.until(() -> review(game).reviewList.size() == 4);
+            click(row(game.findViewById(lists[i]), 1).findViewById(R.id.delete));
+            confirm();
+            Loop.until(() -> gameOf(game).getMyReview() == null);
+        }
+        assertEquals(2, info(other).reviewBeanList.size());
+        assertEquals(2, review(other).reviewList.size());
+    }
+
+    /** Rows take their layout's width; a row that showed images drops the grid's height for one without. */
+    @Test
+    public void reviewRowsKeepWidthAndResetImageGrid() {
+        GameDetailActivity detail = loaded(openLink(1));
+        Loop.until(() -> review(detail).reviewList.size() == 3);
+        for (RecyclerView.Adapter a : new RecyclerView.Adapter[]{info(detail).reviewListAdapter, review(detail).reviewListAdapter}) {
+            RecyclerView.ViewHolder row = a.onCreateViewHolder(info(detail).hotReviewList, 0);
+            a.onBindViewHolder(row, 0);
+            a.onBindViewHolder(row, 1);
+            assertEquals(-1, row.itemView.getLayoutParams().width);
+            assertEquals(-2, row.itemView.findViewById(R.id.image_grid).getLayoutParams().height);
+        }
+    }
 }
