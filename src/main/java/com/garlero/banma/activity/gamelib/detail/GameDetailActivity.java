@@ -576,6 +576,8 @@ public class GameDetailActivity extends BaseActivity {
                 } else {
                     if (game.getMyReview() == null) {
                         reviewButton.setVisibility(View.VISIBLE);
+                    } else {
+                        reviewButton.setVisibility(View.GONE);
                     }
                 }
             }
