@@ -302,7 +302,7 @@ public class ReviewPostActivity extends BaseActivity {
     private String createImagePath() {
         // The name uses whole seconds, so two calls within the same second produce the same path.
         String imageName = System.currentTimeMillis() / 1000 + ".jpg";
-        return PATH + imageName;
+        return PATH + "/" + imageName;
     }
 
     @Override
@@ -391,9 +391,10 @@ public class ReviewPostActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<Result<ImageTokenBean>> call, Throwable t) {
-                        if (index == paths.size() - 1)
+                        if (index == paths.size() - 1) {
+                            swipeRefresh.setRefreshing(false);
                             imageGridAdapter.notifyDataSetChanged();
-                        else
+                        } else
                             uploadImage(code, paths, index + 1);
                     }
                 });

@@ -181,4 +181,21 @@ public class ReviewPostActivityTest {
         click(grid.getAdapter().getView(0, null, grid).findViewById(R.id.delete));
         assertEquals(0, grid.getAdapter().getCount());
     }
+
+    /** A photo whose upload fails stops the spinner; a camera photo comes back though the album was rebuilt. */
+    @Test
+    public void failedUploadAndRebuiltAlbum() throws Exception {
+        Gallery.rows.add(new Object[]{"x.png", 0, 0, "1", "7", "Camera", "/gone.png", "1"});
+        TestServer.login(RuntimeEnvironment.getApplication());
+        ReviewPostActivity post = writeFrom(openFromHome(0));
+        pick(post, 0);
+        assertEquals(0, post.photoGridview.getAdapter().getCount());
+        click(post.ivPics);
+        ActivityController<PhotoAlbumActivity> album = Robolectric.buildActivity(PhotoAlbumActivity.class, started(post, PhotoAlbumActivity.class.getName()).intent).setup();
+        Loop.clickItem(album.get().findViewById(R.id.album_gridview), 0);
+        IntentForResult camera = started(album.get(), MediaStore.ACTION_IMAGE_CAPTURE);
+        album.recreate();
+        shadowOf(album.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(Gallery.inserted.get(0), ((File) shadowOf(album.get()).getResultIntent().getSerializableExtra("image_path")).getPath());
+    }
 }

@@ -74,6 +74,9 @@ public class PhotoAlbumActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album);
         ButterKnife.bind(this);
+        // The camera may outlive this screen; the photo's path comes back with it.
+        if (savedInstanceState != null)
+            photoAbsoluteFile = (File) savedInstanceState.getSerializable("photoAbsoluteFile");
         initView();
         new GetPhotoAlbumList().execute();
     }
@@ -123,6 +126,12 @@ public class PhotoAlbumActivity extends BaseActivity {
             }
 
         }, 100);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photoAbsoluteFile", photoAbsoluteFile);
     }
 
     @Override
