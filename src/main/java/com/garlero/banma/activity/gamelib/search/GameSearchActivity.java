@@ -248,6 +248,7 @@ public class GameSearchActivity extends BaseActivity {
             case R.id.left_view:
                 finish();
                 break;
+            case R.id.right_image:
             case R.id.right_view:
                 searchGame(searchEdittext.getText().toString());
                 break;
