@@ -454,13 +454,14 @@ public class GameReviewFragment extends BaseFragment implements ObservableFragme
             public void onNetSuccess(ReviewListWrapper reviewListWrapper) {
 
                 // the logged-in user's own review is already shown from the game data
-                for (ReviewBean reviewBean : reviewListWrapper.getReviewList()) {
-                    // getUser is reached only when logged in, because the || short-circuits.
-                    if ((!UserManager.getInstance(getContext()).isLogin()) ||
-                            !reviewBean.getAuthor().getId().equals(UserManager.getInstance(getContext()).getUser().getId())) {
-                        reviewList.add(reviewBean);
+                if (reviewListWrapper.getReviewList() != null)
+                    for (ReviewBean reviewBean : reviewListWrapper.getReviewList()) {
+                        // getUser is reached only when logged in, because the || short-circuits.
+                        if ((!UserManager.getInstance(getContext()).isLogin()) ||
+                                !reviewBean.getAuthor().getId().equals(UserManager.getInstance(getContext()).getUser().getId())) {
+                            reviewList.add(reviewBean);
+                        }
                     }
-                }
                 reviewListAdapter.notifyDataSetChanged();
 
                 // Sizes here include the user's own review added in initReviewList.
@@ -518,12 +519,13 @@ public class GameReviewFragment extends BaseFragment implements ObservableFragme
                 public void onNetSuccess(ReviewListWrapper reviewListWrapper) {
 
                     // Same filter as the first page: the user's own review is never added twice.
-                    for (ReviewBean reviewBean : reviewListWrapper.getReviewList()) {
-                        if ((!UserManager.getInstance(getContext()).isLogin()) ||
-                                !reviewBean.getAuthor().getId().equals(UserManager.getInstance(getContext()).getUser().getId())) {
-                            reviewList.add(reviewBean);
+                    if (reviewListWrapper.getReviewList() != null)
+                        for (ReviewBean reviewBean : reviewListWrapper.getReviewList()) {
+                            if ((!UserManager.getInstance(getContext()).isLogin()) ||
+                                    !reviewBean.getAuthor().getId().equals(UserManager.getInstance(getContext()).getUser().getId())) {
+                                reviewList.add(reviewBean);
+                            }
                         }
-                    }
                     reviewListAdapter.notifyDataSetChanged();
                     // Called on both success and failure, so the list leaves its loading state
                     // either way.
