@@ -427,7 +427,7 @@ public class GameInfoFragment extends BaseFragment implements ObservableFragment
                 break;
             case R.id.avatar:
             case R.id.author_name:
-                if (!DoubleClickDefender.isFastDoubleClick())
+                if (!DoubleClickDefender.isFastDoubleClick() && reviewBeanList.get(position).getAuthor() != null)
                     startActivity(UserHomeActivity.getIntent(getActivity(), reviewBeanList.get(position).getAuthor().getId()));
                 break;
             case R.id.edit_review:
@@ -480,7 +480,7 @@ public class GameInfoFragment extends BaseFragment implements ObservableFragment
                 // by the current user is removed too.
                 reviewBeanList.remove(0);
                 for (ReviewBean reviewBean : reviewBeanList)
-                    if (reviewBean.getAuthor().getId().equals(UserManager.getInstance(getContext()).getUser().getId())) {
+                    if (reviewBean.getAuthor() != null && reviewBean.getAuthor().getId().equals(UserManager.getInstance(getContext()).getUser().getId())) {
                         // Removing inside a for-each is only valid because the loop breaks right
                         // after. Continuing to iterate would throw
                         // ConcurrentModificationException.
@@ -593,7 +593,7 @@ public class GameInfoFragment extends BaseFragment implements ObservableFragment
                 reviewBeanList.remove(0);
                 // Same index-0 and break-after-remove rules as in delete's success callback.
                 for (ReviewBean reviewBean : reviewBeanList)
-                    if (reviewBean.getAuthor().getId().equals(UserManager.getInstance(getContext()).getUser().getId())) {
+                    if (reviewBean.getAuthor() != null && reviewBean.getAuthor().getId().equals(UserManager.getInstance(getContext()).getUser().getId())) {
                         reviewBeanList.remove(reviewBean);
                         break;
                     }

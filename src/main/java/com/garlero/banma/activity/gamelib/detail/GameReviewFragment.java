@@ -293,7 +293,7 @@ public class GameReviewFragment extends BaseFragment implements ObservableFragme
                 break;
             case R.id.avatar:
             case R.id.author_name:
-                if (!DoubleClickDefender.isFastDoubleClick()) {
+                if (!DoubleClickDefender.isFastDoubleClick() && reviewList.get(position).getAuthor() != null) {
                     startActivity(UserHomeActivity.getIntent(getActivity(), reviewList.get(position).getAuthor().getId()));
                 }
                 break;
@@ -458,7 +458,7 @@ public class GameReviewFragment extends BaseFragment implements ObservableFragme
                     for (ReviewBean reviewBean : reviewListWrapper.getReviewList()) {
                         // getUser is reached only when logged in, because the || short-circuits.
                         if ((!UserManager.getInstance(getContext()).isLogin()) ||
-                                !reviewBean.getAuthor().getId().equals(UserManager.getInstance(getContext()).getUser().getId())) {
+                                reviewBean.getAuthor() == null || !reviewBean.getAuthor().getId().equals(UserManager.getInstance(getContext()).getUser().getId())) {
                             reviewList.add(reviewBean);
                         }
                     }
@@ -522,7 +522,7 @@ public class GameReviewFragment extends BaseFragment implements ObservableFragme
                     if (reviewListWrapper.getReviewList() != null)
                         for (ReviewBean reviewBean : reviewListWrapper.getReviewList()) {
                             if ((!UserManager.getInstance(getContext()).isLogin()) ||
-                                    !reviewBean.getAuthor().getId().equals(UserManager.getInstance(getContext()).getUser().getId())) {
+                                    reviewBean.getAuthor() == null || !reviewBean.getAuthor().getId().equals(UserManager.getInstance(getContext()).getUser().getId())) {
                                 reviewList.add(reviewBean);
                             }
                         }
