@@ -182,10 +182,11 @@ public class ReviewPostActivityTest {
         assertEquals(0, grid.getAdapter().getCount());
     }
 
-    /** A photo whose upload fails stops the spinner; a camera photo comes back though the album was rebuilt. */
+    /** A failed upload stops the spinner; a camera photo survives the album being rebuilt. */
     @Test
     public void failedUploadAndRebuiltAlbum() throws Exception {
-        Gallery.rows.add(new Object[]{"x.png", 0, 0, "1", "7", "Camera", "/gone.png", "1"});
+        // Gone, and its name is no header text: the upload fails before anything is sent.
+        Gallery.rows.add(new Object[]{"x.png", 0, 0, "1", "7", "Camera", "/照片.png", "1"});
         TestServer.login(RuntimeEnvironment.getApplication());
         ReviewPostActivity post = writeFrom(openFromHome(0));
         pick(post, 0);
