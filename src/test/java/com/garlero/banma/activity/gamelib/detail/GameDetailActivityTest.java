@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garlero.banma.R;
+import com.garlero.banma.activity.ApiFault;
 import com.garlero.banma.activity.HomeActivity;
 import com.garlero.banma.activity.center.LoginActivity;
 import com.garlero.banma.manager.UserManager;
@@ -270,6 +271,20 @@ public class GameDetailActivityTest {
             a.onBindViewHolder(row, 1);
             assertEquals(-1, row.itemView.getLayoutParams().width);
             assertEquals(-2, row.itemView.findViewById(R.id.image_grid).getLayoutParams().height);
+        }
+    }
+
+    /** A reviews answer without a list leaves the tab empty, with its hint. */
+    @Test
+    public void reviewsAnswerWithoutListShowsEmptyHint() {
+        ApiFault.answer("review/list", "{\"code\":1,\"result\":{}}");
+        try {
+            GameDetailActivity detail = loaded(openLink(1));
+            Loop.settle();
+            assertEquals(View.VISIBLE, review(detail).reviewEmptyLayout.getVisibility());
+            assertEquals(0, review(detail).reviewList.size());
+        } finally {
+            ApiFault.restore();
         }
     }
 }
