@@ -18,7 +18,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.Glide;
 import com.garlero.banma.R;
 import com.garlero.banma.base.image.ImageLoader;
 import com.garlero.banma.base.recyclerview.OnRecyclerViewItemClickListener;
@@ -68,12 +67,11 @@ public class OnMeCommentAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MessageCommentBean comment = getItem(position);
         ViewHolder viewHolder = (ViewHolder) holder;
-        // An empty avatar URL skips the image load and shows the default avatar instead.
+        // An empty avatar URL loads nothing and shows the default avatar.
         if (!TextUtils.isEmpty(comment.getAuthor().getAvatar())) {
             ImageLoader.getInstance().loadAvatar(mContext, comment.getAuthor().getAvatar(), viewHolder.image_author);
         } else {
-            Glide.clear(viewHolder.image_author);
-            viewHolder.image_author.setImageResource(R.drawable.default_personal_icon);
+            ImageLoader.getInstance().loadAvatar(mContext, null, viewHolder.image_author);
         }
         viewHolder.text_author.setText(comment.getAuthor().getName());
         viewHolder.post_time.setText(TimeUtil.getFullDataFormat(comment.getPostTime()));
