@@ -29,6 +29,7 @@ import com.garlero.banma.base.BaseFragment;
 import com.garlero.banma.base.network.FragmentNetworkCallback;
 import com.garlero.banma.base.network.NetWorkHelper;
 import com.garlero.banma.base.network.Result;
+import com.garlero.banma.constant.GameConstant;
 import com.garlero.banma.model.RecommendBean;
 import com.garlero.banma.model.RecommendTopBean;
 import com.garlero.banma.model.RecommendWrapper;
@@ -83,7 +84,7 @@ public class RecommendFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case GameConstant.MSG_NEXT_TOP_IMAGE:
                     if (topViewPager != null && recommendTopList != null && recommendTopList.size() > 0) {
                         int currentItem = topViewPager.getCurrentItem();
                         // No wrap-around is needed here because the adapter reports
@@ -208,10 +209,10 @@ public class RecommendFragment extends BaseFragment {
      * Removing any pending message 0 first leaves at most one advance queued from this call.
      */
     private void resetTopCountDown() {
-        if (mHandler.hasMessages(0)) {
-            mHandler.removeMessages(0);
+        if (mHandler.hasMessages(GameConstant.MSG_NEXT_TOP_IMAGE)) {
+            mHandler.removeMessages(GameConstant.MSG_NEXT_TOP_IMAGE);
         }
-        mHandler.sendEmptyMessageDelayed(0, 3000);
+        mHandler.sendEmptyMessageDelayed(GameConstant.MSG_NEXT_TOP_IMAGE, GameConstant.RECOMMEND_TOP_NEXT_INTERVAL);
     }
 
     @Override
@@ -219,10 +220,10 @@ public class RecommendFragment extends BaseFragment {
         if (!hidden) {
             // Showing the tab again starts the auto-advance; hiding it cancels the pending advance
             // so a hidden banner does not keep scrolling.
-            mHandler.sendEmptyMessageDelayed(0, 3000);
+            mHandler.sendEmptyMessageDelayed(GameConstant.MSG_NEXT_TOP_IMAGE, GameConstant.RECOMMEND_TOP_NEXT_INTERVAL);
         } else {
-            if (mHandler.hasMessages(0)) {
-                mHandler.removeMessages(0);
+            if (mHandler.hasMessages(GameConstant.MSG_NEXT_TOP_IMAGE)) {
+                mHandler.removeMessages(GameConstant.MSG_NEXT_TOP_IMAGE);
             }
         }
         super.onHiddenChanged(hidden);
