@@ -224,7 +224,7 @@ public class UpgradeManager extends ResultClient {
 		case RESULT_VERSION_FOUND:
 			IS_RUNNING = false;
             mOnVersionFoundListener.onCheckStop();
-			Upgrade upgrade = (Upgrade) resultData.getParcelable(UPGRADE);
+			Upgrade upgrade = resultData.getParcelable(UPGRADE);
 			int versionCode = SystemUtil.getVersionCode(mContext);
 			if (upgrade.getNewVersionCode() > versionCode) {
 				String[]badVersions = upgrade.getBadVersion().split(",");

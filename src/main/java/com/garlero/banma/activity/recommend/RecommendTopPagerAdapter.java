@@ -59,7 +59,7 @@ class RecommendTopPagerAdapter extends PagerAdapter {
         });
 
         container.addView(view);
-        ImageView mainImg = (ImageView) view.findViewById(R.id.main_img);
+        ImageView mainImg = view.findViewById(R.id.main_img);
 
         ImageLoader.getInstance().loadImage(context, datas.get(i).getImage(), mainImg);
         return view;
