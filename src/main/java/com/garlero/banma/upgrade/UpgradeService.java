@@ -40,11 +40,11 @@ public class UpgradeService extends ConcurrentIntentService {
         int action = intent.getIntExtra("action", 0);
         switch (action) {
             // start: remember where results are sent to
-            case 1:
+            case UpgradeManager.ACTION_CHECK_VERSION:
                 mClient = intent.getParcelableExtra("receiver");
                 return true;
             // stop
-            case 2:
+            case UpgradeManager.ACTION_STOP:
                 stop();
                 return false;
         }
@@ -74,40 +74,40 @@ public class UpgradeService extends ConcurrentIntentService {
         int action = intent.getIntExtra("action", 0);
         switch (action) {
             // check version: result 1 on success, 2 with error 1 otherwise
-            case 1:
+            case UpgradeManager.ACTION_CHECK_VERSION:
                 boolean result = false;
                 Bundle bundle = new Bundle();
                 try {
                     result = checkVersion(bundle);
                     if (result) {
-                        send(1, bundle);
+                        send(UpgradeManager.RESULT_VERSION_FOUND, bundle);
                     } else {
-                        bundle.putInt("error", 1);
-                        send(2, bundle);
+                        bundle.putInt("error", UpgradeManager.ERROR_CHECK_VERSION);
+                        send(UpgradeManager.RESULT_ERROR, bundle);
                     }
                 } catch (Exception e) {
-                    bundle.putInt("error", 1);
-                    send(2, bundle);
+                    bundle.putInt("error", UpgradeManager.ERROR_CHECK_VERSION);
+                    send(UpgradeManager.RESULT_ERROR, bundle);
                     LogUtils.e("ConcurrentIntentService", e.getMessage() + "");
                     stop();
                 }
                 break;
 
             // download upgrade: result 3 when finished, 2 with error 2 otherwise
-            case 3:
+            case UpgradeManager.ACTION_PERFORM_UPGRADE:
                 Bundle bundle_download = new Bundle();
                 try {
                     String path = intent.getStringExtra("url");
                     boolean return_value = downloadFile(path, bundle_download);
                     if (return_value == true) {
-                        send(3, bundle_download);
+                        send(UpgradeManager.RESULT_FILE_DOWNLOADED, bundle_download);
                     } else {
-                        bundle_download.putInt("error", 2);
-                        send(2, bundle_download);
+                        bundle_download.putInt("error", UpgradeManager.ERROR_UPGRADE);
+                        send(UpgradeManager.RESULT_ERROR, bundle_download);
                     }
                 } catch (IOException e) {
-                    bundle_download.putInt("error", 2);
-                    send(2, bundle_download);
+                    bundle_download.putInt("error", UpgradeManager.ERROR_UPGRADE);
+                    send(UpgradeManager.RESULT_ERROR, bundle_download);
                     LogUtils.e("ConcurrentIntentService", e.getMessage() + "");
                 } finally {
                     stop();
@@ -186,7 +186,7 @@ public class UpgradeService extends ConcurrentIntentService {
                             @Override
                             public void run() {
                                 bundle.putInt("read", mHasRead);
-                                send(4, bundle);
+                                send(UpgradeManager.RESULT_PROGRESS, bundle);
                             }
                         }, 0, 1000);
 
