@@ -33,7 +33,7 @@ public class Downloader {
 	 */
 	public Upgrade checkSoftUpdate() {
 		
-		HttpRequest httpRequest = HttpRequest.getRequest(mContext, getUtilVersionUrl(), (short) 0, null);
+		HttpRequest httpRequest = HttpRequest.getRequest(mContext, getUtilVersionUrl(), HttpRequest.GET, null);
 		JSONObject resultJson = mHttpConnection.getJson(httpRequest);
 		
 		return resultJson != null ? getUpgradeInfo(resultJson) : null;
