@@ -22,7 +22,7 @@ public class SharedPreferencesUtil {
     public static SharedPreferencesUtil getInstance(Context context) {
         mContext = context.getApplicationContext();
         if (saveInfo == null && mContext != null) {
-            saveInfo = mContext.getSharedPreferences("appstore", 0);
+            saveInfo = mContext.getSharedPreferences("appstore", Context.MODE_PRIVATE);
             saveEditor = saveInfo.edit();
         }
         return spUtil;
@@ -30,7 +30,7 @@ public class SharedPreferencesUtil {
 
     private SharedPreferencesUtil() {
         if (mContext != null) {
-            saveInfo = mContext.getSharedPreferences("appstore", 0);
+            saveInfo = mContext.getSharedPreferences("appstore", Context.MODE_PRIVATE);
             saveEditor = saveInfo.edit();
         }
     }
@@ -38,13 +38,13 @@ public class SharedPreferencesUtil {
     /**
      * Every save commits synchronously on the calling thread.
      */
-    public void saveStringParam(String key, String token) {
-        saveEditor.putString(key, token);
+    public void saveStringParam(String key, String value) {
+        saveEditor.putString(key, value);
         saveEditor.commit();
     }
 
-    public void saveIntParam(String key, int token) {
-        saveEditor.putInt(key, token);
+    public void saveIntParam(String key, int value) {
+        saveEditor.putInt(key, value);
         saveEditor.commit();
     }
 
