@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import com.garlero.banma.activity.center.my.InstalledActivity;
 import com.garlero.banma.manager.download.DownloadManager;
 import com.garlero.banma.utils.ToastUtils;
 
@@ -114,7 +115,7 @@ public class InstalledManager {
         try {
             Uri packageURI = Uri.parse("package:"+packagename);
             Intent intent = new Intent(Intent.ACTION_DELETE,packageURI);
-            activity.startActivityForResult(intent, 100);
+            activity.startActivityForResult(intent, InstalledActivity.REQUEST_CODE_DELETE_APK);
         }catch (Exception e){
             ToastUtils.getInstance(mContext).showToast("删除应用失败");
         }
