@@ -48,35 +48,28 @@ public class ImageLoader {
 
     private static String getFormatSize(double size) {
         double kiloByte = size / 1024;
-        String b2Mb;
         if (kiloByte == 0) {
-            b2Mb = "0.00M";
-            return b2Mb;
+            return "0.00M";
         } else if (kiloByte < 1) {
-            b2Mb = size + "Byte";
-            return b2Mb;
+            return size + "Byte";
         } else {
             double megaByte = kiloByte / 1024;
             if (megaByte < 1) {
                 BigDecimal result1 = new BigDecimal(Double.toString(kiloByte));
-                b2Mb = result1.setScale(2, 4).toPlainString() + "KB";
-                return b2Mb;
+                return result1.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "KB";
             } else {
                 double gigaByte = megaByte / 1024;
                 if (gigaByte < 1) {
                     BigDecimal result2 = new BigDecimal(Double.toString(megaByte));
-                    b2Mb = result2.setScale(2, 4).toPlainString() + "MB";
-                    return b2Mb;
+                    return result2.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "MB";
                 } else {
                     double teraBytes = gigaByte / 1024;
                     if (teraBytes < 1) {
                         BigDecimal result3 = new BigDecimal(Double.toString(gigaByte));
-                        b2Mb = result3.setScale(2, 4).toPlainString() + "GB";
-                        return b2Mb;
+                        return result3.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "GB";
                     } else {
                         BigDecimal result4 = new BigDecimal(teraBytes);
-                        b2Mb = result4.setScale(2, 4).toPlainString() + "TB";
-                        return b2Mb;
+                        return result4.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "TB";
                     }
                 }
             }
