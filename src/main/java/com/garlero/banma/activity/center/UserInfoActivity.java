@@ -210,7 +210,7 @@ public class UserInfoActivity extends BaseActivity {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // crop request
-                case 69:
+                case UCrop.REQUEST_CROP:
                     handleCropResult(data);
                     break;
             }
@@ -258,7 +258,7 @@ public class UserInfoActivity extends BaseActivity {
         }
 
         // crop error
-        if (resultCode == 96) {
+        if (resultCode == UCrop.RESULT_ERROR) {
             handleCropError(data);
         }
     }
