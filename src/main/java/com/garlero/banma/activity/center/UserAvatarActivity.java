@@ -26,6 +26,7 @@ import com.garlero.banma.base.event.ActionType;
 import com.garlero.banma.base.image.ImageLoader;
 import com.garlero.banma.base.network.NetWorkHelper;
 import com.garlero.banma.base.network.Result;
+import com.garlero.banma.constant.PhotoConstant;
 import com.garlero.banma.manager.UserManager;
 import com.garlero.banma.model.UserBean;
 import com.garlero.banma.utils.DoubleClickDefender;
@@ -111,8 +112,8 @@ public class UserAvatarActivity extends BaseActivity {
                         Intent intent = new Intent(this, PhotoAlbumActivity.class);
                         // Asks the album for one picture, which matches the single-item check in
                         // onActivityResult.
-                        intent.putExtra("imagCountTag", 1);
-                        startActivityForResult(intent, 2);
+                        intent.putExtra("imagCountTag", PhotoConstant.MAX_AVATAR_IMAGE_COUNT);
+                        startActivityForResult(intent, PhotoConstant.REQUEST_CODE_LAUNCHALBUM);
                     } catch (ActivityNotFoundException e) {
                         toast(R.string.system_no_picture_factory);
                     }
@@ -140,8 +141,8 @@ public class UserAvatarActivity extends BaseActivity {
             // The branch comes from the "request_code" extra of the returned intent, not from
             // requestCode. A value of 1 means one file in "image_path". A missing extra counts as
             // 2, the album list in "fileNames".
-            switch (data.getIntExtra("request_code", 2)) {
-                case 1: {
+            switch (data.getIntExtra("request_code", PhotoConstant.REQUEST_CODE_LAUNCHALBUM)) {
+                case PhotoConstant.REQUEST_CODE_LAUNCHCAMERA: {
                     File outputImage = null;
                     if ((File) data.getSerializableExtra("image_path") != null) {
                         outputImage = (File) data.getSerializableExtra("image_path");
@@ -165,7 +166,7 @@ public class UserAvatarActivity extends BaseActivity {
                     }
                 }
                 break;
-                case 2: {
+                case PhotoConstant.REQUEST_CODE_LAUNCHALBUM: {
                     ArrayList<Item> listPicture = data.getParcelableArrayListExtra("fileNames");//返回选中的图片
                     // Only a list of exactly one picture is cropped; an empty list or several
                     // pictures leave the screen unchanged.

@@ -31,6 +31,7 @@ import com.garlero.banma.base.image.ImageLoader;
 import com.garlero.banma.base.network.ActivityNetworkCallback;
 import com.garlero.banma.base.network.NetWorkHelper;
 import com.garlero.banma.base.network.Result;
+import com.garlero.banma.constant.PhotoConstant;
 import com.garlero.banma.manager.UserManager;
 import com.garlero.banma.model.UserBean;
 import com.garlero.banma.utils.AnimatorUtil;
@@ -145,8 +146,8 @@ public class UserInfoActivity extends BaseActivity {
                         Intent intent1 = new Intent(this, PhotoAlbumActivity.class);
                         // Asks the album for one picture. The result branch accepts only a list of
                         // exactly one item.
-                        intent1.putExtra("imagCountTag", 1);
-                        startActivityForResult(intent1, 2);
+                        intent1.putExtra("imagCountTag", PhotoConstant.MAX_AVATAR_IMAGE_COUNT);
+                        startActivityForResult(intent1, PhotoConstant.REQUEST_CODE_LAUNCHALBUM);
                     } catch (ActivityNotFoundException e) {
                         toast(R.string.system_no_picture_factory);
                     }
@@ -216,10 +217,10 @@ public class UserInfoActivity extends BaseActivity {
             }
             // Every OK result goes through this second switch as well. A missing "request_code"
             // counts as 2, the album list.
-            int cupPhotoFlag = data.getIntExtra("request_code", 2);
+            int cupPhotoFlag = data.getIntExtra("request_code", PhotoConstant.REQUEST_CODE_LAUNCHALBUM);
             switch (cupPhotoFlag) {
 
-                case 1:
+                case PhotoConstant.REQUEST_CODE_LAUNCHCAMERA:
                     File file = (File) data.getSerializableExtra("image_path");
                     if (file != null) {
                         try {
@@ -245,7 +246,7 @@ public class UserInfoActivity extends BaseActivity {
                         gotoClipItem(item);
                     }
                     break;
-                case 2:
+                case PhotoConstant.REQUEST_CODE_LAUNCHALBUM:
                     ArrayList<Item> arrayList = data.getParcelableArrayListExtra("fileNames");
                     if (arrayList != null && arrayList.size() == 1) {
                         Item item1 = arrayList.get(0);
