@@ -143,11 +143,11 @@ public class UserInfoActivity extends BaseActivity {
                 if (!DoubleClickDefender.isFastDoubleClick()
                         && TextUtils.isEmpty(avatar)) {
                     try {
-                        Intent intent1 = new Intent(this, PhotoAlbumActivity.class);
+                        Intent intent = new Intent(this, PhotoAlbumActivity.class);
                         // Asks the album for one picture. The result branch accepts only a list of
                         // exactly one item.
-                        intent1.putExtra("imagCountTag", PhotoConstant.MAX_AVATAR_IMAGE_COUNT);
-                        startActivityForResult(intent1, PhotoConstant.REQUEST_CODE_LAUNCHALBUM);
+                        intent.putExtra("imagCountTag", PhotoConstant.MAX_AVATAR_IMAGE_COUNT);
+                        startActivityForResult(intent, PhotoConstant.REQUEST_CODE_LAUNCHALBUM);
                     } catch (ActivityNotFoundException e) {
                         toast(R.string.system_no_picture_factory);
                     }
@@ -217,19 +217,19 @@ public class UserInfoActivity extends BaseActivity {
             }
             // Every OK result goes through this second switch as well. A missing "request_code"
             // counts as 2, the album list.
-            int cupPhotoFlag = data.getIntExtra("request_code", PhotoConstant.REQUEST_CODE_LAUNCHALBUM);
-            switch (cupPhotoFlag) {
+            int photoRequestCode = data.getIntExtra("request_code", PhotoConstant.REQUEST_CODE_LAUNCHALBUM);
+            switch (photoRequestCode) {
 
                 case PhotoConstant.REQUEST_CODE_LAUNCHCAMERA:
                     File file = (File) data.getSerializableExtra("image_path");
                     if (file != null) {
                         try {
                             ExifInterface exif = ImageUtils.getImageAttributes(file.getPath());
-                            int digree = 0;
+                            int degree = 0;
                             // Reads the stored rotation and redraws the bitmap upright over the
                             // same file.
-                            digree = ImageUtils.readPictureDegree(file.getPath());
-                            Bitmap bitmap = ImageUtils.rotateImageView(digree, ImUtils.getBitmap(this, Uri.fromFile(file)));
+                            degree = ImageUtils.readPictureDegree(file.getPath());
+                            Bitmap bitmap = ImageUtils.rotateImageView(degree, ImUtils.getBitmap(this, Uri.fromFile(file)));
                             ImUtils.saveOutput(this, bitmap, Uri.fromFile(file));
                             // Orientation is reset to normal after the pixels are rotated, so
                             // viewers and the cropper do not rotate the image a second time.
@@ -247,11 +247,11 @@ public class UserInfoActivity extends BaseActivity {
                     }
                     break;
                 case PhotoConstant.REQUEST_CODE_LAUNCHALBUM:
-                    ArrayList<Item> arrayList = data.getParcelableArrayListExtra("fileNames");
-                    if (arrayList != null && arrayList.size() == 1) {
-                        Item item1 = arrayList.get(0);
+                    ArrayList<Item> listPicture = data.getParcelableArrayListExtra("fileNames");
+                    if (listPicture != null && listPicture.size() == 1) {
+                        Item item = listPicture.get(0);
 
-                        gotoClipItem(item1);
+                        gotoClipItem(item);
                     }
                     break;
 
@@ -279,12 +279,12 @@ public class UserInfoActivity extends BaseActivity {
                 Result<UserBean> result = response.body();
                 // An empty body or any code other than 1 counts as failure.
                 if (result != null && result.getCode() == 1) {
-                    UserBean u = UserManager.getInstance(UserInfoActivity.this)
+                    UserBean user = UserManager.getInstance(UserInfoActivity.this)
                             .getUser();
-                    u.setAvatar(result.getResult().getAvatar());
+                    user.setAvatar(result.getResult().getAvatar());
                     UserInfoActivity.this.avatar = result.getResult().getAvatar();
-                    UserManager.getInstance(UserInfoActivity.this).saveUser(u);
-                    ImageLoader.getInstance().loadAvatar(UserInfoActivity.this, u.getAvatar(),
+                    UserManager.getInstance(UserInfoActivity.this).saveUser(user);
+                    ImageLoader.getInstance().loadAvatar(UserInfoActivity.this, user.getAvatar(),
                             UserInfoActivity.this.imageCamera);
                     EventBus.getDefault().post(new ActionEvent<>(ActionType.UPDATE_AVATAR));
                 } else {
@@ -323,7 +323,7 @@ public class UserInfoActivity extends BaseActivity {
     private UCrop config(@NonNull UCrop uCrop) {
 
         // Square crop, at most 1080×1080 pixels, saved as JPEG at quality 100 with a 3×3 grid.
-        UCrop uCrop1 = uCrop.withAspectRatio(1, 1)
+        UCrop squareCrop = uCrop.withAspectRatio(1, 1)
                 .withMaxResultSize(1080, 1080);
 
         UCrop.Options options = new UCrop.Options();
@@ -332,6 +332,6 @@ public class UserInfoActivity extends BaseActivity {
         options.setCropGridRowCount(3);
         options.setCropGridColumnCount(3);
 
-        return uCrop1.withOptions(options);
+        return squareCrop.withOptions(options);
     }
 }
