@@ -197,7 +197,7 @@ public class ByMeCommentFragment extends LazyFragment {
         for (int i = 0; i < deleteList.size(); i++) {
             ids.append(deleteList.get(i)).append(",");
         }
-        return ids.substring(0, ids.length() - 1).toString();
+        return ids.substring(0, ids.length() - 1);
     }
 
     @Override

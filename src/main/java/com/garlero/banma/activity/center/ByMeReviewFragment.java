@@ -200,7 +200,7 @@ public class ByMeReviewFragment extends LazyFragment {
             ids.append(deleteList.get(i));
             ids.append(",");
         }
-        return ids.substring(0, ids.length() - 1).toString();
+        return ids.substring(0, ids.length() - 1);
     }
 
     /**

@@ -201,8 +201,8 @@ public class LoginActivity extends BaseActivity implements ThirdLoginListener {
      * 手机号、密码不可用，将注册、登录按钮变暗
      */
     private void disableRegisterButton() {
-        textLogin.setAlpha((float) 0.3);
-        textRegister.setAlpha((float) 0.3);
+        textLogin.setAlpha(0.3f);
+        textRegister.setAlpha(0.3f);
         textLogin.setEnabled(false);
     }
 

@@ -144,7 +144,7 @@ public class UserAvatarActivity extends BaseActivity {
             switch (data.getIntExtra("request_code", PhotoConstant.REQUEST_CODE_LAUNCHALBUM)) {
                 case PhotoConstant.REQUEST_CODE_LAUNCHCAMERA: {
                     File outputImage = null;
-                    if ((File) data.getSerializableExtra("image_path") != null) {
+                    if (data.getSerializableExtra("image_path") != null) {
                         outputImage = (File) data.getSerializableExtra("image_path");
                         try {
                             // The EXIF data is read before the bitmap is rotated and saved over
