@@ -108,7 +108,7 @@ public class UserHomeActivity extends BaseActivity {
         swipeRefresh.setProgressBackgroundColorSchemeResource(R.color.color_refresh_progress_bg);
         swipeRefresh.setColorSchemeResources(R.color.color_loading);
         // Pull-to-refresh is turned off. The layout serves only as the loading spinner, which
-        // getUser_2() drives through setRefreshing().
+        // requestUserInfo() drives through setRefreshing().
         swipeRefresh.setEnabled(false);
     }
 
@@ -133,11 +133,11 @@ public class UserHomeActivity extends BaseActivity {
                 // The dialog is built on the first tap and then reused. The VIP title is read only
                 // at that point, so later changes to userBean do not reach the dialog text.
                 if (dialog == null) {
-                    View view1 = LayoutInflater.from(this).inflate(R.layout.dialog_vip, null);
-                    TextView vipTitile = (TextView) view1.findViewById(R.id.vip_title);
-                    vipTitile.setText(userBean.getVipTitle());
+                    View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_vip, null);
+                    TextView vipTitle = dialogView.findViewById(R.id.vip_title);
+                    vipTitle.setText(userBean.getVipTitle());
                     dialog = new Dialog(this, R.style.CustomDialog);
-                    dialog.setContentView(view1);
+                    dialog.setContentView(dialogView);
                     dialog.setCancelable(true);
                     dialog.setCanceledOnTouchOutside(true);
                 }
@@ -147,14 +147,14 @@ public class UserHomeActivity extends BaseActivity {
     }
 
     public void getUserInfo() {
-        getUser_2();
+        requestUserInfo();
     }
 
     /**
      * Posts user_id to "user/info". Both callbacks stop the spinner, so it never stays on after a
      * reply.
      */
-    private void getUser_2() {
+    private void requestUserInfo() {
         swipeRefresh.setRefreshing(true);
 
         RequestBody params = new FormBody.Builder()
