@@ -59,8 +59,8 @@ public class ByMeCommentAdapter extends RecyclerView.Adapter {
         this.onRecyclerViewItemClickListener = onRecyclerViewItemClickListener;
     }
 
-    public MessageCommentBean getItem(int arg0) {
-        return comments.get(arg0);
+    public MessageCommentBean getItem(int position) {
+        return comments.get(position);
     }
 
     @Override
@@ -78,13 +78,12 @@ public class ByMeCommentAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated against the list without attaching, so layout_ attributes on the item root apply.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_message_comment, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view, onRecyclerViewItemClickListener);
-        return viewHolder;
+        return new ViewHolder(view, onRecyclerViewItemClickListener);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        final MessageCommentBean comment = getItem(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        final MessageCommentBean comment = getItem(position);
         final ViewHolder viewHolder = (ViewHolder) holder;
         if (!TextUtils.isEmpty(comment.getAuthor().getAvatar())) {
             ImageLoader.getInstance().loadAvatar(mContext, comment.getAuthor().getAvatar(), viewHolder.image_author);

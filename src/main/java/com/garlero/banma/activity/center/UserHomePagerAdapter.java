@@ -27,20 +27,20 @@ public class UserHomePagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
-        Fragment fg;
+    public Fragment getItem(int position) {
+        Fragment fragment;
         Bundle arg = new Bundle();
         // Both fragments receive the same "userId" argument.
         arg.putSerializable("userId", userId);
-        switch (i) {
+        switch (position) {
             case 0:
-                fg = Fragment.instantiate(mContext, UserPlayedFragment.class.getName(), arg);
+                fragment = Fragment.instantiate(mContext, UserPlayedFragment.class.getName(), arg);
                 break;
             default:
-                fg = Fragment.instantiate(mContext, UserReviewFragment.class.getName(), arg);
+                fragment = Fragment.instantiate(mContext, UserReviewFragment.class.getName(), arg);
                 break;
         }
-        return fg;
+        return fragment;
     }
 
     @Override
