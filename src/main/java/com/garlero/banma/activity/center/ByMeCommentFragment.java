@@ -168,7 +168,7 @@ public class ByMeCommentFragment extends LazyFragment {
                     .setMessage(R.string.dialog_delete_comment)
                     .setPositiveButton(R.string.submit, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int pozition) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             // For example, ["12","15"] becomes "12,15".
                             String id = getDeleteIdString();
                             PostDelete(id);
@@ -179,7 +179,7 @@ public class ByMeCommentFragment extends LazyFragment {
                         }
                     }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                         }
                     }).create();

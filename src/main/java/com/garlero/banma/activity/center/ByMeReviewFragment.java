@@ -139,7 +139,7 @@ public class ByMeReviewFragment extends LazyFragment {
             // Page 0 is this review tab; delete requests for page 1 are ignored here.
             int currentPage = (int) event.getMessage();
             if (currentPage == 0)
-                deleteSelectComment();
+                deleteSelectReview();
         } else if (event.getEventType().equals(ActionType.SHOW_DELETE_UI)) {
             boolean isEdit = (boolean) (event.getMessage());
             // Leaving edit mode discards the selection. Both cases redraw the rows so they follow
@@ -155,7 +155,7 @@ public class ByMeReviewFragment extends LazyFragment {
     /**
      * Asks for confirmation before deleting. With nothing selected, it only shows a hint.
      */
-    public void deleteSelectComment() {
+    public void deleteSelectReview() {
         deleteList = reviewListAdapter.getDeleteList();
         if (deleteList != null && deleteList.size() > 0) {
             CommonCustomDialog dialog = new CommonCustomDialog.Builder(getContext())
@@ -163,7 +163,7 @@ public class ByMeReviewFragment extends LazyFragment {
                     .setMessage(R.string.dialog_delete_comment)
                     .setPositiveButton(R.string.submit, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int pozition) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             String id = getDeleteIdString();
                             PostDelete(id);
                             // Leaves edit mode right away, before the delete request answers.
@@ -173,7 +173,7 @@ public class ByMeReviewFragment extends LazyFragment {
                     })
                     .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
 
                             dialogInterface.dismiss();
                         }
@@ -194,7 +194,7 @@ public class ByMeReviewFragment extends LazyFragment {
     @NonNull
     private String getDeleteIdString() {
         // Joins the ids with commas, e.g. ["12","7"] gives "12,7". Cutting the last character
-        // needs at least one id, which deleteSelectComment checks first.
+        // needs at least one id, which deleteSelectReview checks first.
         StringBuffer ids = new StringBuffer();
         for (int i = 0; i < deleteList.size(); i++) {
             ids.append(deleteList.get(i));
