@@ -76,7 +76,7 @@ public class VCodeActivity extends BaseActivity {
      * Holds the six code boxes in on-screen order. The watchers reach neighbours by position, so
      * the order must stay editVcode1 to editVcode6.
      */
-    private List editViewList;
+    private List<EditText> editViewList;
 
     private Context mContext;
     private String source;
@@ -155,7 +155,7 @@ public class VCodeActivity extends BaseActivity {
     }
 
     private void initEditViewList() {
-        editViewList=new ArrayList();
+        editViewList=new ArrayList<>();
         editViewList.add(editVcode1);
         editViewList.add(editVcode2);
         editViewList.add(editVcode3);
@@ -177,7 +177,7 @@ public class VCodeActivity extends BaseActivity {
     private void setEditListener(){
         // The bound 6 must equal the list size built in initEditViewList.
         for(int i=0;i<6;i++){
-            ((EditText)editViewList.get(i)).addTextChangedListener(new EditTextWatcher(i));
+            editViewList.get(i).addTextChangedListener(new EditTextWatcher(i));
         }
     }
 
@@ -236,10 +236,9 @@ public class VCodeActivity extends BaseActivity {
      * 从edittext获取验证码
      */
     private String getVcode() {
-        String vcode=editVcode1.getText().toString()+editVcode2.getText().toString()
+        return editVcode1.getText().toString()+editVcode2.getText().toString()
                 +editVcode3.getText().toString()+editVcode4.getText().toString()
                 +editVcode5.getText().toString()+editVcode6.getText().toString();
-        return vcode;
     }
 
     class EditTextWatcher implements TextWatcher {
@@ -268,10 +267,10 @@ public class VCodeActivity extends BaseActivity {
             if (len > 1) {
                 String newStr = charSequence.subSequence(0, 1).toString();
                 String nextStr = charSequence.subSequence(1, len).toString();
-                EditText et = (EditText) editViewList.get(index);
+                EditText et = editViewList.get(index);
                 et.setText(newStr);
                 if (index < MAX) {
-                    et = (EditText) editViewList.get(index + 1);
+                    et = editViewList.get(index + 1);
                     et.setFocusable(true);
                     et.setFocusableInTouchMode(true);
                     et.requestFocus();
@@ -286,7 +285,7 @@ public class VCodeActivity extends BaseActivity {
             // A cleared box moves focus to the previous box with the cursor at its end, so
             // repeated deletes walk left. Box 0 has no previous box.
             if (TextUtils.isEmpty(editable.toString()) && index > 0) {
-                EditText et = (EditText) editViewList.get(index - 1);
+                EditText et = editViewList.get(index - 1);
                 et.setFocusable(true);
                 et.setFocusableInTouchMode(true);
                 et.requestFocus();
