@@ -253,12 +253,12 @@ public class PersonalFragment extends BaseFragment {
             for (PackageInfo packageInfo : packageInfos) {
                 sb.append(packageInfo.packageName).append(",");
             }
-            String str = sb.toString();
+            String packageNames = sb.toString();
             // Drops the trailing comma, e.g. "a,b," becomes "a,b". The list is non-empty here, so
             // the length is at least 1.
-            str = str.substring(0, str.length() - 1);
+            packageNames = packageNames.substring(0, packageNames.length() - 1);
             RequestBody params = new FormBody.Builder()
-                    .add("package_names", str)
+                    .add("package_names", packageNames)
                     .build();
 
             NetWorkHelper.getInstance(getActivity()).<GameListWrapper>getResponse("game/installed_games", params,

@@ -171,13 +171,13 @@ public class InstalledActivity extends BaseActivity {
             for (PackageInfo packageInfo : packageInfos) {
                 sb.append(packageInfo.packageName).append(",");
             }
-            String string = sb.toString();
+            String packageNames = sb.toString();
             // Drops the trailing comma; the list is non-empty here, so there is always one to
             // drop. Example: "a.b,c.d," becomes "a.b,c.d".
-            string = string.substring(0, string.length() - 1);
+            packageNames = packageNames.substring(0, packageNames.length() - 1);
 
             RequestBody params = new FormBody.Builder()
-                    .add("package_names", string)
+                    .add("package_names", packageNames)
                     .build();
             NetWorkHelper.getInstance(this).getResponse("game/installed_games", params, new TypeToken<Result<GameListWrapper>>() {
             }, new ActivityNetworkCallback<GameListWrapper>(this) {

@@ -153,11 +153,11 @@ public class PlayedHistoryHelper {
             // and the trailing comma is cut to give "3,7,12".
             sb.append(gameBean.getId()).append(",");
         }
-        String string = sb.toString();
-        string = string.substring(0, string.length() - 1);
+        String gameIds = sb.toString();
+        gameIds = gameIds.substring(0, gameIds.length() - 1);
 
         RequestBody params = new FormBody.Builder()
-                .add("game_ids", string)
+                .add("game_ids", gameIds)
                 .build();
         NetWorkHelper.getInstance(mContext).getResponse("game/sync-played", params, new TypeToken<Result<EmptyBean>>() {
         }, new NetworkCallback<EmptyBean>() {
