@@ -113,14 +113,14 @@ public class PlayedHistoryHelper {
      * Activity.
      */
     public void syncPlayedGame(Context context, GameBean gameBean) {
-        final Context mContext = context.getApplicationContext();
+        final Context appContext = context.getApplicationContext();
         // Logged in: the play is recorded only on the server, and failures are silently dropped.
         // Guest: it goes into local history.
-        if (UserManager.getInstance(mContext).isLogin()) {
+        if (UserManager.getInstance(appContext).isLogin()) {
             RequestBody params = new FormBody.Builder()
                     .add("game_ids", gameBean.getId() + "")
                     .build();
-            NetWorkHelper.getInstance(mContext).getResponse("game/sync-played", params, new TypeToken<Result<EmptyBean>>() {
+            NetWorkHelper.getInstance(appContext).getResponse("game/sync-played", params, new TypeToken<Result<EmptyBean>>() {
             }, new NetworkCallback<EmptyBean>() {
                 @Override
                 public void onSuccess(EmptyBean emptyBean) {
@@ -140,7 +140,7 @@ public class PlayedHistoryHelper {
     /**
      * Uploads the whole local guest history in one request, then clears it.
      */
-    public void syncAllPlayedGame(final Context mContext) {
+    public void syncAllPlayedGame(final Context context) {
         List<GameBean> datas = getPlayedGames();
         // The early return also keeps the substring below from running on an empty string, where
         // length - 1 would be -1.
@@ -159,7 +159,7 @@ public class PlayedHistoryHelper {
         RequestBody params = new FormBody.Builder()
                 .add("game_ids", gameIds)
                 .build();
-        NetWorkHelper.getInstance(mContext).getResponse("game/sync-played", params, new TypeToken<Result<EmptyBean>>() {
+        NetWorkHelper.getInstance(context).getResponse("game/sync-played", params, new TypeToken<Result<EmptyBean>>() {
         }, new NetworkCallback<EmptyBean>() {
             @Override
             public void onSuccess(EmptyBean emptyBean) {
