@@ -144,21 +144,21 @@ public class UserPlayedFragment extends LazyFragment {
         NetWorkHelper.getInstance(getActivity()).getResponse("game/played-list", params, new TypeToken<Result<GameListWrapper>>() {
         }, new FragmentNetworkCallback<GameListWrapper>(this) {
             @Override
-            public void onNetSuccess(GameListWrapper game) {
+            public void onNetSuccess(GameListWrapper gameListWrapper) {
                 mLoadingHelper.showContentView();
                 swipeRefresh.setRefreshing(false);
                 // The first page replaces the whole list. A null list counts as empty and shows
                 // the empty hint with paging off.
                 gameBeans.clear();
-                if (game.getGameList() != null) {
-                    gameBeans.addAll(game.getGameList());
+                if (gameListWrapper.getGameList() != null) {
+                    gameBeans.addAll(gameListWrapper.getGameList());
                 }
                 userPlayedAdaptar.notifyDataSetChanged();
-                if (game.getGameList() == null || game.getGameList().size() == 0) {
+                if (gameListWrapper.getGameList() == null || gameListWrapper.getGameList().size() == 0) {
                     mLoadingHelper.showEmptyView(getString(R.string.played_empty_hint));
                     recyclerView.setLoadingMoreEnabled(false);
                 } else {
-                    lastId = game.getLastId();
+                    lastId = gameListWrapper.getLastId();
                     isHasMore(lastId);
                 }
             }
@@ -192,18 +192,18 @@ public class UserPlayedFragment extends LazyFragment {
             NetWorkHelper.getInstance(getActivity()).getResponse("game/played-list", params, new TypeToken<Result<GameListWrapper>>() {
             }, new FragmentNetworkCallback<GameListWrapper>(this) {
                 @Override
-                public void onNetSuccess(GameListWrapper game) {
+                public void onNetSuccess(GameListWrapper gameListWrapper) {
                     // A later page is appended to the list. A null or empty page turns paging off
                     // and keeps the previous lastId.
-                    if (game.getGameList() != null) {
-                        gameBeans.addAll(game.getGameList());
+                    if (gameListWrapper.getGameList() != null) {
+                        gameBeans.addAll(gameListWrapper.getGameList());
                     }
                     userPlayedAdaptar.notifyDataSetChanged();
                     recyclerView.loadMoreComplete();
-                    if (game.getGameList() == null || game.getGameList().size() == 0) {
+                    if (gameListWrapper.getGameList() == null || gameListWrapper.getGameList().size() == 0) {
                         recyclerView.setLoadingMoreEnabled(false);
                     } else {
-                        lastId = game.getLastId();
+                        lastId = gameListWrapper.getLastId();
                         isHasMore(lastId);
                     }
                 }

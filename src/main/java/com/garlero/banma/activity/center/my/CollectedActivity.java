@@ -145,25 +145,25 @@ public class CollectedActivity extends BaseActivity {
         NetWorkHelper.getInstance(this).getResponse("user/favorites", params, new TypeToken<Result<GameListWrapper>>() {
         }, new ActivityNetworkCallback<GameListWrapper>(this) {
             @Override
-            public void onNetSuccess(GameListWrapper game) {
+            public void onNetSuccess(GameListWrapper gameListWrapper) {
                 mLoadingHelper.showContentView();
                 swipeRefresh.setRefreshing(false);
 
                 // The list is cleared before adding, so a reload replaces the entries instead of
                 // appending to them.
                 collectedGameList.clear();
-                if (game.getGameList() != null) {
-                    collectedGameList.addAll(game.getGameList());
+                if (gameListWrapper.getGameList() != null) {
+                    collectedGameList.addAll(gameListWrapper.getGameList());
                 }
                 collectedGameListAdaptar.notifyDataSetChanged();
 
                 // An empty or missing first page shows the empty hint and turns off paging; lastId
                 // stays null.
-                if (game.getGameList() == null || game.getGameList().size() == 0) {
+                if (gameListWrapper.getGameList() == null || gameListWrapper.getGameList().size() == 0) {
                     mLoadingHelper.showEmptyView(getString(R.string.favorate_empty_hint));
                     collectedGameListView.setLoadingMoreEnabled(false);
                 } else {
-                    lastId = game.getLastId();
+                    lastId = gameListWrapper.getLastId();
                     isHasMore(lastId);
                 }
             }
@@ -199,20 +199,20 @@ public class CollectedActivity extends BaseActivity {
             NetWorkHelper.getInstance(this).getResponse("user/favorites", params, new TypeToken<Result<GameListWrapper>>() {
             }, new ActivityNetworkCallback<GameListWrapper>(this) {
                 @Override
-                public void onNetSuccess(GameListWrapper game) {
-                    if (game.getGameList() != null) {
-                        collectedGameList.addAll(game.getGameList());
+                public void onNetSuccess(GameListWrapper gameListWrapper) {
+                    if (gameListWrapper.getGameList() != null) {
+                        collectedGameList.addAll(gameListWrapper.getGameList());
                     }
                     collectedGameListAdaptar.notifyDataSetChanged();
                     // Called on success and on failure alike so the list leaves its loading-more
                     // state either way.
                     collectedGameListView.loadMoreComplete();
 
-                    if (game.getGameList() == null || game.getGameList().size() == 0) {
+                    if (gameListWrapper.getGameList() == null || gameListWrapper.getGameList().size() == 0) {
                         collectedGameListView.setLoadingMoreEnabled(false);
                     } else {
                         // The cursor only moves on after a non-empty page.
-                        lastId = game.getLastId();
+                        lastId = gameListWrapper.getLastId();
                         isHasMore(lastId);
                     }
                 }

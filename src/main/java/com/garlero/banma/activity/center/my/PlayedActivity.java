@@ -181,21 +181,21 @@ public class PlayedActivity extends BaseActivity {
             NetWorkHelper.getInstance(this).getResponse("game/played-list", params, new TypeToken<Result<GameListWrapper>>() {
             }, new ActivityNetworkCallback<GameListWrapper>(this) {
                 @Override
-                public void onNetSuccess(GameListWrapper game) {
+                public void onNetSuccess(GameListWrapper gameListWrapper) {
                     mLoadingHelper.showContentView();
                     swipeRefresh.setRefreshing(false);
                     // A successful first page replaces the whole list rather than appending to it.
                     playedGameList.clear();
-                    if (game.getGameList() != null) {
-                        playedGameList.addAll(game.getGameList());
+                    if (gameListWrapper.getGameList() != null) {
+                        playedGameList.addAll(gameListWrapper.getGameList());
                     }
                     playedGameListAdaptar.notifyDataSetChanged();
                     // An empty or missing list shows the empty hint and stops further load-more.
-                    if (game.getGameList() == null || game.getGameList().size() == 0) {
+                    if (gameListWrapper.getGameList() == null || gameListWrapper.getGameList().size() == 0) {
                         mLoadingHelper.showEmptyView(getString(R.string.played_empty_hint));
                         playedGameListView.setLoadingMoreEnabled(false);
                     } else {
-                        lastId = game.getLastId();
+                        lastId = gameListWrapper.getLastId();
                         isHasMore(lastId);
                     }
                 }
@@ -245,18 +245,18 @@ public class PlayedActivity extends BaseActivity {
             NetWorkHelper.getInstance(this).getResponse("game/played-list", params, new TypeToken<Result<GameListWrapper>>() {
             }, new ActivityNetworkCallback<GameListWrapper>(this) {
                 @Override
-                public void onNetSuccess(GameListWrapper game) {
-                    if (game.getGameList() != null) {
-                        playedGameList.addAll(game.getGameList());
+                public void onNetSuccess(GameListWrapper gameListWrapper) {
+                    if (gameListWrapper.getGameList() != null) {
+                        playedGameList.addAll(gameListWrapper.getGameList());
                     }
                     playedGameListAdaptar.notifyDataSetChanged();
                     // loadMoreComplete is called on both success and failure so the list view can
                     // fire the next load-more.
                     playedGameListView.loadMoreComplete();
-                    if (game.getGameList() == null || game.getGameList().size() == 0) {
+                    if (gameListWrapper.getGameList() == null || gameListWrapper.getGameList().size() == 0) {
                         playedGameListView.setLoadingMoreEnabled(false);
                     } else {
-                        lastId = game.getLastId();
+                        lastId = gameListWrapper.getLastId();
                         isHasMore(lastId);
                     }
                 }
