@@ -72,12 +72,10 @@ public class UserEditActivity extends BaseActivity {
         if (!DoubleClickDefender.isFastDoubleClick()) {
             switch (view.getId()) {
                 case R.id.nick_name_layout:
-                    Intent intent = UserEditNameActivity.getIntent(this);
-                    startActivityForResult(intent, REQUEST_CODE_EDIT_NAME);
+                    startActivityForResult(UserEditNameActivity.getIntent(this), REQUEST_CODE_EDIT_NAME);
                     break;
                 case R.id.intro_layout:
-                    Intent intent2 = UserEditIntroActivity.getIntent(this);
-                    startActivityForResult(intent2, REQUEST_CODE_EDIT_INTRO);
+                    startActivityForResult(UserEditIntroActivity.getIntent(this), REQUEST_CODE_EDIT_INTRO);
                     break;
                 case R.id.left_view:
                     finish();
