@@ -53,7 +53,7 @@ public class ForgetPwdActivity extends BaseActivity {
     /**
      * The extra keys mobile, password and vcode must match the ones initData reads.
      */
-    public static Intent getInstance(Context context, String phone, String pwd, String vcode) {
+    public static Intent getIntent(Context context, String phone, String pwd, String vcode) {
         Intent intent = new Intent();
         intent.putExtra("mobile", phone);
         intent.putExtra("password", pwd);

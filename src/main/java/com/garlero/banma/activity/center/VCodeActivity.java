@@ -379,7 +379,7 @@ public class VCodeActivity extends BaseActivity {
             public void onNetSuccess(UserBean userBean) {
                 ProgressUtils.dismissProgress();
                 // ForgetPwdActivity receives the phone, the password extra and the checked code.
-                startActivity(ForgetPwdActivity.getInstance(mContext,phone,password,vCode));
+                startActivity(ForgetPwdActivity.getIntent(mContext,phone,password,vCode));
                 finish();
             }
 
