@@ -26,6 +26,7 @@ import com.garlero.banma.base.network.NetWorkHelper;
 import com.garlero.banma.base.network.NetworkCallback;
 import com.garlero.banma.base.network.Result;
 import com.garlero.banma.base.storage.SharedPreferencesUtil;
+import com.garlero.banma.constant.UserConstant;
 import com.garlero.banma.manager.UserManager;
 import com.garlero.banma.manager.social.ThirdLoginListener;
 import com.garlero.banma.manager.social.UmengShareManager;
@@ -363,7 +364,7 @@ public class LoginActivity extends BaseActivity implements ThirdLoginListener {
         RequestBody params = builder.build();
         // 2: QQ, 3: 微博, 4: 微信
         switch (data.getPlatformType()) {
-            case 2:
+            case UserConstant.PlatformType.QQ:
                 NetWorkHelper.getInstance(this).getResponse("auth/qq/login", params, new TypeToken<Result<UserBean>>() {
                 }, new NetworkCallback<UserBean>() {
                     // Success handling matches postLogin: save the user, open UserInfoActivity if
@@ -389,7 +390,7 @@ public class LoginActivity extends BaseActivity implements ThirdLoginListener {
                     }
                 });
                 break;
-            case 3:
+            case UserConstant.PlatformType.WEIBO:
                 NetWorkHelper.getInstance(this).getResponse("auth/weibo/login", params, new TypeToken<Result<UserBean>>() {
                 }, new NetworkCallback<UserBean>() {
                     @Override
@@ -413,7 +414,7 @@ public class LoginActivity extends BaseActivity implements ThirdLoginListener {
                     }
                 });
                 break;
-            case 4:
+            case UserConstant.PlatformType.WEIXIN:
                 NetWorkHelper.getInstance(this).getResponse("auth/weixin/login", params, new TypeToken<Result<UserBean>>() {
                 }, new NetworkCallback<UserBean>() {
                     @Override

@@ -23,6 +23,7 @@ import com.garlero.banma.base.event.ActionType;
 import com.garlero.banma.base.image.ImageLoader;
 import com.garlero.banma.base.network.AppParams;
 import com.garlero.banma.base.storage.SharedPreferencesUtil;
+import com.garlero.banma.constant.UserConstant;
 import com.garlero.banma.manager.UserManager;
 import com.garlero.banma.manager.social.UmengShareManager;
 import com.garlero.banma.upgrade.UpgradeHelper;
@@ -260,13 +261,13 @@ public class SettingActivity extends BaseActivity {
     // Only codes 2, 3 and 4 map to a platform. Any other code gives null, and deleteAuth then
     // skips revoking authorization.
     switch (platform) {
-      case 2:
+      case UserConstant.PlatformType.QQ:
         type = SHARE_MEDIA.QQ;
         break;
-      case 3:
+      case UserConstant.PlatformType.WEIBO:
         type = SHARE_MEDIA.SINA;
         break;
-      case 4:
+      case UserConstant.PlatformType.WEIXIN:
         type = SHARE_MEDIA.WEIXIN;
         break;
     }
