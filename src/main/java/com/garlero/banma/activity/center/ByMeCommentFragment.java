@@ -168,7 +168,7 @@ public class ByMeCommentFragment extends LazyFragment {
                     .setMessage(R.string.dialog_delete_comment)
                     .setPositiveButton(R.string.submit, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int pozition) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             // For example, ["12","15"] becomes "12,15".
                             String id = getDeleteIdString();
                             PostDelete(id);
@@ -179,7 +179,7 @@ public class ByMeCommentFragment extends LazyFragment {
                         }
                     }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                         }
                     }).create();
@@ -197,7 +197,7 @@ public class ByMeCommentFragment extends LazyFragment {
         for (int i = 0; i < deleteList.size(); i++) {
             ids.append(deleteList.get(i)).append(",");
         }
-        return ids.substring(0, ids.length() - 1).toString();
+        return ids.substring(0, ids.length() - 1);
     }
 
     @Override
