@@ -83,7 +83,7 @@ public class ImageActivity extends BaseActivity {
 
                 imageView.setImageBitmap(bitmap);
             }
-            ((PhotoView) imageView).setOnPhotoTapListener(new OnPhotoTapListener() {
+            imageView.setOnPhotoTapListener(new OnPhotoTapListener() {
                 @Override
                 public void onPhotoTap(ImageView view, float x, float y) {
                     // A tap closes the viewer only at the unzoomed scale, so tapping a zoomed
