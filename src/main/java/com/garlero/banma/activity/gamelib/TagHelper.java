@@ -41,8 +41,7 @@ public class TagHelper {
 
 
     public List<GameTagBean> getTagList() {
-        String str = spUtil.getStringParam(TAG_LIST);
-        List<GameTagBean> result = GsonUtil.getResult(str, new TypeToken<List<GameTagBean>>() {
+        List<GameTagBean> result = GsonUtil.getResult(spUtil.getStringParam(TAG_LIST), new TypeToken<List<GameTagBean>>() {
         });
         // Never returns null. When nothing usable is stored, the result is an empty list.
         if (result == null) {

@@ -121,8 +121,7 @@ public class GameInfoFragment extends BaseFragment implements ObservableFragment
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_game_info, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_game_info, container, false);
     }
 
     @Override

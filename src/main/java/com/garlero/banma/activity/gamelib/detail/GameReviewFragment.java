@@ -126,8 +126,7 @@ public class GameReviewFragment extends BaseFragment implements ObservableFragme
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_game_review, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_game_review, container, false);
     }
 
     @Override

@@ -40,10 +40,9 @@ public class GameSearchHistoryHelper {
      * Callers treat null as an empty history.
      */
     public List<String> getkeywords() {
-        List<String> data = GsonUtil.getResult(spUtil.getStringParam(KEY),
+        return GsonUtil.getResult(spUtil.getStringParam(KEY),
                 new TypeToken<List<String>>() {
                 });
-        return data;
     }
 
     /**
