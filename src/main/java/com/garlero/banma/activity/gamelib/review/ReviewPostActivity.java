@@ -235,8 +235,8 @@ public class ReviewPostActivity extends BaseActivity {
                 builder.add("rating", "" + (int) starbar.getStarMark() * 2);
             if (imageTokenBeanList != null && imageTokenBeanList.size() != 0) {
                 StringBuilder stringBuilder = new StringBuilder();
-                for (ImageTokenBean temp : imageTokenBeanList) {
-                    stringBuilder.append(temp.getToken()).append(",");
+                for (ImageTokenBean imageTokenBean : imageTokenBeanList) {
+                    stringBuilder.append(imageTokenBean.getToken()).append(",");
                 }
 
                 String tokens = stringBuilder.toString();
@@ -251,7 +251,7 @@ public class ReviewPostActivity extends BaseActivity {
                     new TypeToken<Result<EmptyBean>>() {
                     }, new ActivityNetworkCallback<EmptyBean>(this) {
                         @Override
-                        public void onNetSuccess(EmptyBean reslut) {
+                        public void onNetSuccess(EmptyBean emptyBean) {
                             // Broadcasts REVIEW_CHANGE so other screens that are listening can
                             // reload their review data before this one closes.
                             EventBus.getDefault().post(new ActionEvent<>(ActionType.REVIEW_CHANGE));
