@@ -170,7 +170,7 @@ public class ReviewDetailActivity extends BaseActivity {
         initToolBar();
         initSwipeRefresh();
         initBottomView();
-        initGameList();
+        initCommentList();
         // 添加键盘的隐藏和显示监听
         swipeRefresh.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -268,7 +268,7 @@ public class ReviewDetailActivity extends BaseActivity {
      * initHeaderView must run before setHeaderViewData, which writes into the header's views.
      * Header and footer must also be inflated before they are added to the wrapping adapter.
      */
-    private void initGameList() {
+    private void initCommentList() {
         initHeaderView();
         initFooterView();
         commentBeanList = new ArrayList<>();
@@ -640,12 +640,12 @@ public class ReviewDetailActivity extends BaseActivity {
     }
 
     // 查找评论并滚动到指定的评论
-    private void findComment(String commendId) {
+    private void findComment(String commentId) {
         lastId = null;
         swipeRefresh.setRefreshing(true);
         RequestBody params = new FormBody.Builder()
                 .add("review_id", reviewId)
-                .add("goto", commendId)
+                .add("goto", commentId)
                 .build();
         NetWorkHelper.getInstance(this).getResponse("comment/list", params, new TypeToken<Result<CommentListWrapper>>() {
         }, new ActivityNetworkCallback<CommentListWrapper>(this) {
