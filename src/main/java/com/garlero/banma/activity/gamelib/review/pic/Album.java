@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class Album implements Serializable {
     private String name;
-    private int bitmap;
+    private int coverId;
     private String filePath;
     private String count;
     private List<Item> bitList = new ArrayList<>();
@@ -23,8 +23,8 @@ public class Album implements Serializable {
         this.name = name;
     }
 
-    public void setBitmap(int bitmap) {
-        this.bitmap = bitmap;
+    public void setCoverId(int coverId) {
+        this.coverId = coverId;
     }
 
     public String getFilePath() {

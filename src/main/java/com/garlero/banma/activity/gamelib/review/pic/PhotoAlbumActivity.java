@@ -166,18 +166,18 @@ public class PhotoAlbumActivity extends BaseActivity {
             // Images are grouped by BUCKET_ID. Thanks to the sort, the first image of a bucket is
             // its newest and supplies the cover id and path.
             if (!countMap.containsKey(bucket_id)) {
-                Album pa = new Album();
-                pa.setName(bucket_display_name);
-                pa.setBitmap(Integer.parseInt(id));
-                pa.setFilePath(path);
-                pa.setCount("1");
-                pa.getBitList().add(new Item(Integer.valueOf(id), path, dateTaken));
-                countMap.put(bucket_id, pa);
+                Album album = new Album();
+                album.setName(bucket_display_name);
+                album.setCoverId(Integer.parseInt(id));
+                album.setFilePath(path);
+                album.setCount("1");
+                album.getBitList().add(new Item(Integer.valueOf(id), path, dateTaken));
+                countMap.put(bucket_id, album);
             } else {
-                Album pa = countMap.get(bucket_id);
+                Album album = countMap.get(bucket_id);
                 // The count is kept as a string and re-parsed on each image, e.g. "2" becomes "3".
-                pa.setCount(String.valueOf(Integer.parseInt(pa.getCount()) + 1));
-                pa.getBitList().add(new Item(Integer.valueOf(id), path, dateTaken));
+                album.setCount(String.valueOf(Integer.parseInt(album.getCount()) + 1));
+                album.getBitList().add(new Item(Integer.valueOf(id), path, dateTaken));
             }
         }
         cursor.close();
