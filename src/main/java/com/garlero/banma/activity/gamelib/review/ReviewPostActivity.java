@@ -31,6 +31,7 @@ import com.garlero.banma.base.image.ImageLoader;
 import com.garlero.banma.base.network.ActivityNetworkCallback;
 import com.garlero.banma.base.network.NetWorkHelper;
 import com.garlero.banma.base.network.Result;
+import com.garlero.banma.constant.PhotoConstant;
 import com.garlero.banma.model.EmptyBean;
 import com.garlero.banma.model.GameBean;
 import com.garlero.banma.model.ImageBean;
@@ -213,7 +214,7 @@ public class ReviewPostActivity extends BaseActivity {
                 send();
                 break;
             case R.id.iv_pics:
-                if ((9 - imageUrls.size()) == 0) {
+                if ((PhotoConstant.MAX_IMAGE_COUNT - imageUrls.size()) == 0) {
                     toast(getString(R.string.upload_image_limit_hint));
                     return;
                 }
@@ -275,9 +276,9 @@ public class ReviewPostActivity extends BaseActivity {
             Intent albumIntent = new Intent(this, PhotoAlbumActivity.class);
             // The album is limited to the slots still free. For example, with 6 images attached,
             // at most 3 more can be picked.
-            albumIntent.putExtra("imagCountTag", 9 - imageUrls.size());
+            albumIntent.putExtra("imagCountTag", PhotoConstant.MAX_IMAGE_COUNT - imageUrls.size());
             try {
-                startActivityForResult(albumIntent, 2);
+                startActivityForResult(albumIntent, PhotoConstant.REQUEST_CODE_LAUNCHALBUM);
             } catch (ActivityNotFoundException ex) {
                 toast(R.string.system_no_picture_factory);
             }
@@ -316,10 +317,10 @@ public class ReviewPostActivity extends BaseActivity {
                 if (data != null) {
                     // A missing extra defaults to 2 and is handled as an album pick. Case 1 is a
                     // camera shot, which arrives as a File in "image_path".
-                    int code = data.getIntExtra("request_code", 2);
+                    int code = data.getIntExtra("request_code", PhotoConstant.REQUEST_CODE_LAUNCHALBUM);
                     switch (code) {
                         // taken with the camera
-                        case 1:
+                        case PhotoConstant.REQUEST_CODE_LAUNCHCAMERA:
                             photoAbsoluteFile = (File) data
                                     .getSerializableExtra("image_path");
                             Item item = new Item();
@@ -328,21 +329,21 @@ public class ReviewPostActivity extends BaseActivity {
 
                             // The total of existing plus newly chosen images may not exceed 9. If
                             // it would, nothing from this batch is uploaded.
-                            if ((imageUrls.size() + tempFiles.size()) > 9) {
-                                toast(getString(R.string.photo_album_max_count, 9));
+                            if ((imageUrls.size() + tempFiles.size()) > PhotoConstant.MAX_IMAGE_COUNT) {
+                                toast(getString(R.string.photo_album_max_count, PhotoConstant.MAX_IMAGE_COUNT));
                             } else {
                                 uploadImage(code, tempFiles, 0);
                             }
 
                             break;
                         // picked from the album
-                        case 2:
+                        case PhotoConstant.REQUEST_CODE_LAUNCHALBUM:
                             ArrayList<Item> fileNames =
                                     data.getParcelableArrayListExtra("fileNames");
 
                             tempFiles.addAll(fileNames);
-                            if ((imageUrls.size() + tempFiles.size()) > 9) {
-                                toast(getString(R.string.photo_album_max_count, 9));
+                            if ((imageUrls.size() + tempFiles.size()) > PhotoConstant.MAX_IMAGE_COUNT) {
+                                toast(getString(R.string.photo_album_max_count, PhotoConstant.MAX_IMAGE_COUNT));
                             } else {
 
                                 swipeRefresh.setRefreshing(true);

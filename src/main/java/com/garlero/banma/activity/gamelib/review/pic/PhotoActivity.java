@@ -13,6 +13,7 @@ import butterknife.OnClick;
 
 import com.garlero.banma.R;
 import com.garlero.banma.base.BaseActivity;
+import com.garlero.banma.constant.PhotoConstant;
 
 import java.util.ArrayList;
 
@@ -51,7 +52,7 @@ public class PhotoActivity extends BaseActivity {
         {
             mImageCount = (int)getIntent().getExtras().get("imagCountTag");
         }else{
-            mImageCount = 9;
+            mImageCount = PhotoConstant.MAX_IMAGE_COUNT;
         }
         // "album" must be present, because initView and initPhotoCount dereference it.
         album = (Album) getIntent().getExtras().get("album");

@@ -22,6 +22,7 @@ import butterknife.OnClick;
 
 import com.garlero.banma.R;
 import com.garlero.banma.base.BaseActivity;
+import com.garlero.banma.constant.PhotoConstant;
 import com.garlero.banma.utils.DoubleClickDefender;
 
 import java.io.File;
@@ -112,7 +113,7 @@ public class PhotoAlbumActivity extends BaseActivity {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, PhotoConstant.REQUEST_CODE_LAUNCHCAMERA);
         // If the camera app really opened, this activity pauses within 100 ms. If not, a
         // permission hint is shown. The flag is cleared either way.
         new Handler().postDelayed(new Runnable() { //延迟执行代码
@@ -213,7 +214,7 @@ public class PhotoAlbumActivity extends BaseActivity {
                     {
                         intent.putExtra("imagCountTag", getIntent().getExtras().getInt("imagCountTag"));
                     }
-                    startActivityForResult(intent, 3);
+                    startActivityForResult(intent, PhotoConstant.REQUEST_CODE_PHOTOACTIVITY);
                 }
             }
         }
@@ -247,15 +248,15 @@ public class PhotoAlbumActivity extends BaseActivity {
                 // For a camera result, this activity's own launching intent is returned, with the
                 // photo File added as "image_path". Request 3 matches no case and returns
                 // PhotoActivity's data as is.
-                case 1:
+                case PhotoConstant.REQUEST_CODE_LAUNCHCAMERA:
                     data = getIntent();
-                    data.putExtra("request_code", 1);
+                    data.putExtra("request_code", PhotoConstant.REQUEST_CODE_LAUNCHCAMERA);
 
                     data.putExtra("image_path", photoAbsoluteFile);
 
                     break;
-                case 2:
-                    data.putExtra("request_code", 2);
+                case PhotoConstant.REQUEST_CODE_LAUNCHALBUM:
+                    data.putExtra("request_code", PhotoConstant.REQUEST_CODE_LAUNCHALBUM);
                     break;
             }
             setResult(RESULT_OK, data);
