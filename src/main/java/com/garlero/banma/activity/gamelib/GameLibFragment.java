@@ -31,6 +31,7 @@ import com.garlero.banma.base.network.FragmentNetworkCallback;
 import com.garlero.banma.base.network.NetWorkHelper;
 import com.garlero.banma.base.network.Result;
 import com.garlero.banma.base.recyclerview.OnRecyclerViewItemClickListener;
+import com.garlero.banma.constant.GameConstant;
 import com.garlero.banma.model.GameBean;
 import com.garlero.banma.model.GameListWrapper;
 import com.garlero.banma.model.GameTagBean;
@@ -483,7 +484,7 @@ public class GameLibFragment extends BaseFragment {
 
                 // The grid takes at most 6 * 3 = 18 games. The full list is kept in
                 // weekGameListWrapper for the list opened by the more buttons.
-                tagGameList.addAll(gameList.subList(0, Math.min(gameList.size(), 6 * 3)));
+                tagGameList.addAll(gameList.subList(0, Math.min(gameList.size(), GameConstant.TAG_HOT_GAME_LIMIT)));
                 weekGameListWrapper = new GameListWrapper();
                 weekGameListWrapper.setGameList(gameList);
                 gameLibGridAdapter.notifyDataSetChanged();
@@ -508,7 +509,7 @@ public class GameLibFragment extends BaseFragment {
         RequestBody params = new FormBody.Builder()
                 .add("tag_id", tag.getId() + "")
                 .add("order_by", "3")
-                .add("limit", 6 * 3 + "")
+                .add("limit", GameConstant.TAG_HOT_GAME_LIMIT + "")
                 .build();
         NetWorkHelper.getInstance(getActivity()).getResponse("game/list", params, new TypeToken<Result<GameListWrapper>>() {
         }, new FragmentNetworkCallback<GameListWrapper>(this) {
@@ -527,7 +528,7 @@ public class GameLibFragment extends BaseFragment {
 
                 // More buttons appear only when the tag has over 18 games. viewMore goes INVISIBLE
                 // so it keeps its space, while checkMore goes GONE.
-                if (tag.getGameCount() <= 18) {
+                if (tag.getGameCount() <= GameConstant.TAG_HOT_GAME_LIMIT) {
                     viewMore.setVisibility(View.INVISIBLE);
                     checkMore.setVisibility(View.GONE);
                 } else {
