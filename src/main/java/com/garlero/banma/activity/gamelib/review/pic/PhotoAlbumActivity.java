@@ -22,6 +22,7 @@ import butterknife.OnClick;
 
 import com.garlero.banma.R;
 import com.garlero.banma.base.BaseActivity;
+import com.garlero.banma.constant.PhotoConstant;
 import com.garlero.banma.utils.DoubleClickDefender;
 
 import java.io.File;
@@ -112,7 +113,7 @@ public class PhotoAlbumActivity extends BaseActivity {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, PhotoConstant.REQUEST_CODE_LAUNCHCAMERA);
         // If the camera app really opened, this activity pauses within 100 ms. If not, a
         // permission hint is shown. The flag is cleared either way.
         new Handler().postDelayed(new Runnable() { //延迟执行代码
@@ -166,18 +167,18 @@ public class PhotoAlbumActivity extends BaseActivity {
             // Images are grouped by BUCKET_ID. Thanks to the sort, the first image of a bucket is
             // its newest and supplies the cover id and path.
             if (!countMap.containsKey(bucket_id)) {
-                Album pa = new Album();
-                pa.setName(bucket_display_name);
-                pa.setBitmap(Integer.parseInt(id));
-                pa.setFilePath(path);
-                pa.setCount("1");
-                pa.getBitList().add(new Item(Integer.valueOf(id), path, dateTaken));
-                countMap.put(bucket_id, pa);
+                Album album = new Album();
+                album.setName(bucket_display_name);
+                album.setCoverId(Integer.parseInt(id));
+                album.setFilePath(path);
+                album.setCount("1");
+                album.getBitList().add(new Item(Integer.valueOf(id), path, dateTaken));
+                countMap.put(bucket_id, album);
             } else {
-                Album pa = countMap.get(bucket_id);
+                Album album = countMap.get(bucket_id);
                 // The count is kept as a string and re-parsed on each image, e.g. "2" becomes "3".
-                pa.setCount(String.valueOf(Integer.parseInt(pa.getCount()) + 1));
-                pa.getBitList().add(new Item(Integer.valueOf(id), path, dateTaken));
+                album.setCount(String.valueOf(Integer.parseInt(album.getCount()) + 1));
+                album.getBitList().add(new Item(Integer.valueOf(id), path, dateTaken));
             }
         }
         cursor.close();
@@ -213,7 +214,7 @@ public class PhotoAlbumActivity extends BaseActivity {
                     {
                         intent.putExtra("imagCountTag", getIntent().getExtras().getInt("imagCountTag"));
                     }
-                    startActivityForResult(intent, 3);
+                    startActivityForResult(intent, PhotoConstant.REQUEST_CODE_PHOTOACTIVITY);
                 }
             }
         }
@@ -247,15 +248,15 @@ public class PhotoAlbumActivity extends BaseActivity {
                 // For a camera result, this activity's own launching intent is returned, with the
                 // photo File added as "image_path". Request 3 matches no case and returns
                 // PhotoActivity's data as is.
-                case 1:
+                case PhotoConstant.REQUEST_CODE_LAUNCHCAMERA:
                     data = getIntent();
-                    data.putExtra("request_code", 1);
+                    data.putExtra("request_code", PhotoConstant.REQUEST_CODE_LAUNCHCAMERA);
 
                     data.putExtra("image_path", photoAbsoluteFile);
 
                     break;
-                case 2:
-                    data.putExtra("request_code", 2);
+                case PhotoConstant.REQUEST_CODE_LAUNCHALBUM:
+                    data.putExtra("request_code", PhotoConstant.REQUEST_CODE_LAUNCHALBUM);
                     break;
             }
             setResult(RESULT_OK, data);
