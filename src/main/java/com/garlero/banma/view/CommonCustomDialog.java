@@ -3,6 +3,7 @@ package com.garlero.banma.view;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.Html;
@@ -260,11 +261,10 @@ public class CommonCustomDialog extends Dialog {
                         new View.OnClickListener() {
                             public void onClick(View v) {
                                 // Without a listener a click only dismisses the dialog. With a
-                                // listener, dismissing is left to that listener. -1 is
-                                // DialogInterface.BUTTON_POSITIVE.
+                                // listener, dismissing is left to that listener.
                                 if (mPositiveButtonClickListener != null) {
                                     mPositiveButtonClickListener.onClick(
-                                            dialog, -1);
+                                            dialog, DialogInterface.BUTTON_POSITIVE);
                                 } else {
                                     dialog.dismiss();
                                 }
@@ -291,9 +291,8 @@ public class CommonCustomDialog extends Dialog {
                         new View.OnClickListener() {
                             public void onClick(View v) {
                                 if (mNegativeButtonClickListener != null) {
-                                    // -2 is DialogInterface.BUTTON_NEGATIVE.
                                     mNegativeButtonClickListener.onClick(
-                                            dialog, -2);
+                                            dialog, DialogInterface.BUTTON_NEGATIVE);
                                 } else {
                                     dialog.dismiss();
                                 }
