@@ -103,7 +103,7 @@ public abstract class ProgressCommonView<T extends View> extends ViewSwitcher {
     private void makeMainView() {
         mMainView = initMainView();
         if (mBackground != null) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 mMainView.setBackground(mBackground);
             } else {
                 mMainView.setBackgroundDrawable(mBackground);
@@ -176,7 +176,7 @@ public abstract class ProgressCommonView<T extends View> extends ViewSwitcher {
         super.onInitializeAccessibilityEvent(event);
         // setClassName is only available from API 14. It reports this view as ProgressCommonView
         // rather than ViewSwitcher.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             event.setClassName(ProgressCommonView.class.getName());
         }
     }
@@ -184,7 +184,7 @@ public abstract class ProgressCommonView<T extends View> extends ViewSwitcher {
     @Override
     public void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfo info) {
         super.onInitializeAccessibilityNodeInfo(info);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             info.setClassName(ProgressCommonView.class.getName());
         }
     }
