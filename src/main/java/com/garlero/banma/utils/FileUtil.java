@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
+import com.garlero.banma.constant.PhotoConstant;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -40,13 +42,13 @@ public class FileUtil {
     }
 
     /**
-     * Prepares a picture for upload: code 1 is the camera shot in photoFile, otherwise the picked
-     * picture at source. It is scaled down to MAX_IMAGE_SIDE, turned upright by its EXIF
-     * orientation and saved as a JPEG in cachePath. Returns that copy's path, or the original
-     * path when the picture cannot be processed.
+     * Prepares a picture for upload: code REQUEST_CODE_LAUNCHCAMERA is the camera shot in
+     * photoFile, otherwise the picked picture at source. It is scaled down to MAX_IMAGE_SIDE,
+     * turned upright by its EXIF orientation and saved as a JPEG in cachePath. Returns that copy's
+     * path, or the original path when the picture cannot be processed.
      */
     public static String modifyImage(Context context, int code, File photoFile, String cachePath, Uri source) {
-        String sourcePath = (code == 1 && photoFile != null) ? photoFile.getPath() : source.getPath();
+        String sourcePath = (code == PhotoConstant.REQUEST_CODE_LAUNCHCAMERA && photoFile != null) ? photoFile.getPath() : source.getPath();
         FileOutputStream out = null;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
