@@ -5,28 +5,24 @@ import com.google.gson.reflect.TypeToken;
 
 public class GsonUtil {
 
-    public static <T> T getResult(String Json, TypeToken<T> typeToken) {
+    public static <T> T getResult(String json, TypeToken<T> typeToken) {
         T t = null;
         Gson gson = new Gson();
         try {
-            t = gson.fromJson(Json, typeToken.getType());
+            t = gson.fromJson(json, typeToken.getType());
         } catch (Exception e) {
             e.printStackTrace();
         }
         return t;
     }
 
-    public static <T> T getResult(String Json, Class<T> classOfT) {
-        T t = null;
+    public static <T> T getResult(String json, Class<T> classOfT) {
         Gson gson = new Gson();
-        t = gson.fromJson(Json, classOfT);
-
-        return t;
+        return gson.fromJson(json, classOfT);
     }
 
     public static <T> String toJson(T t, TypeToken<T> typeToken) {
         Gson gson = new Gson();
-        String result = gson.toJson(t, typeToken.getType());
-        return result;
+        return gson.toJson(t, typeToken.getType());
     }
 }
