@@ -42,16 +42,15 @@ public class TimeUtil {
     public static String getCurrentTimeFormat() {
         long time = getCurrentTime();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        Date d1 = new Date(time);
-        return dateFormat.format(d1);
+        return dateFormat.format(new Date(time));
 
     }
 
     public static String getDayFormat(String time) throws ParseException {
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        SimpleDateFormat fmt2 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date date = fmt.parse(time);
-        return fmt2.format(date);
+        return dayFormat.format(date);
     }
 
     public static String getFormatTime(long stamp) {
@@ -100,10 +99,10 @@ public class TimeUtil {
         Calendar c = Calendar.getInstance();//可以对每个时间域单独修改
         int curYear = c.get(Calendar.YEAR);
 
-        Calendar c2 = Calendar.getInstance();
+        Calendar stampCalendar = Calendar.getInstance();
         // stamp is in seconds here and is scaled to ms for Date.
-        c2.setTime(new Date(stamp * 1000));
-        int stampYear = c2.get(Calendar.YEAR);
+        stampCalendar.setTime(new Date(stamp * 1000));
+        int stampYear = stampCalendar.get(Calendar.YEAR);
 
         SimpleDateFormat format;
         if (curYear == stampYear) {
