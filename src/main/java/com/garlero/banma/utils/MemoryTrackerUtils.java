@@ -71,37 +71,37 @@ public class MemoryTrackerUtils {
     public long getTotalMemory() {
         String memInfoPath = "/proc/meminfo";
         String memInfoByLine;
-        String[] arrayOfString;
-        long initialMemory = 0;
+        String[] memInfoFields;
+        long totalMemory = 0;
 
         try {
-            FileReader localFileReader = new FileReader(memInfoPath);
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+            FileReader fileReader = new FileReader(memInfoPath);
+            BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
 
 
             // 读取Meminfo内存信息的第一行内容
             //MemTotal:        1031288 kB
-            memInfoByLine = localBufferedReader.readLine();
+            memInfoByLine = bufferedReader.readLine();
 
             // Only the first line is read, and it is expected to be MemTotal. Splitting "MemTotal:
             // 1031288 kB" on whitespace gives ["MemTotal:", "1031288", "kB"], so index 1 is the
             // number.
-            arrayOfString = memInfoByLine.split("\\s+");
+            memInfoFields = memInfoByLine.split("\\s+");
 
             //以空白为分割不同的参数值
-            for (String num : arrayOfString) {
+            for (String num : memInfoFields) {
                 LogUtils.e(TAG, memInfoByLine + ": " + num + "\t");
             }
 
             //返回的单位为kB
-            initialMemory = Integer.valueOf(arrayOfString[1]).intValue();
+            totalMemory = Integer.valueOf(memInfoFields[1]).intValue();
 
-            localBufferedReader.close();
+            bufferedReader.close();
         } catch (IOException e) {
         }
 
         // Returns 0 when the file cannot be read.
-        return initialMemory;
+        return totalMemory;
     }
 
     /**
