@@ -154,15 +154,15 @@ public class LogUtils {
      */
     public static void WriteToFile(String content) {
         try {
-            File tmpLogFile = new File(LOG_FILE);
-            if (!tmpLogFile.canWrite())
-                tmpLogFile.createNewFile();
-            FileWriter _FileWriter = new FileWriter(LOG_FILE, true);
+            File logFile = new File(LOG_FILE);
+            if (!logFile.canWrite())
+                logFile.createNewFile();
+            FileWriter fileWriter = new FileWriter(LOG_FILE, true);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
             Date curDate = new Date(System.currentTimeMillis());
             String strDate = sdf.format(curDate);
-            _FileWriter.write("[" + strDate + "]" + content + "\t");
-            _FileWriter.close();
+            fileWriter.write("[" + strDate + "]" + content + "\t");
+            fileWriter.close();
 
         } catch (Exception e) {
             e.printStackTrace();
