@@ -183,9 +183,9 @@ public final class CrashUtils implements Thread.UncaughtExceptionHandler {
         }
 
         try {
-            File crashRerportFile = Environment.getExternalStorageDirectory();
+            File storageDir = Environment.getExternalStorageDirectory();
             StringBuilder fileName = new StringBuilder();
-            fileName.append(crashRerportFile).append("/").append(mContext.getPackageName()).append("/")
+            fileName.append(storageDir).append("/").append(mContext.getPackageName()).append("/")
                     .append(new SimpleDateFormat("yyyy-MM-dd HH-mm-ss").format(new Date()))
                     .append(CRASH_REPORTER_EXTENSION);
             File file = new File(fileName.toString());

@@ -30,12 +30,12 @@ public class SbcStringUtils {
         // A string whose width fits is returned unchanged. The appended "..." is not counted
         // toward length.
         if (getLength(str) > length) {
-            char[] cc = str.toCharArray();
+            char[] chars = str.toCharArray();
             int currentLength = 0;
             String sContainChinese = "";
-            for (int i = 0; i < cc.length; i++) {
+            for (int i = 0; i < chars.length; i++) {
                 int charLen = 0;
-                if (isDbcCase(cc[i])) {
+                if (isDbcCase(chars[i])) {
                     charLen = 1;
                 } else {
                     charLen = 2;
@@ -47,7 +47,7 @@ public class SbcStringUtils {
                     break;
                 } else {
                     currentLength += charLen;
-                    sContainChinese += cc[i];
+                    sContainChinese += chars[i];
                     if (currentLength == length) {
                         str = sContainChinese + "...";
                         break;
